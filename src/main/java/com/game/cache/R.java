@@ -1,0 +1,6 @@
+package com.game.cache;
+
+public final class R {
+    private R() {
+    }
+}

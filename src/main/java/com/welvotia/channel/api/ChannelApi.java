@@ -1,0 +1,482 @@
+package com.welvotia.channel.api;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.welvotia.common.JHSDK;
+import com.welvotia.common.model.JHInitParams;
+import com.welvotia.common.model.JHOrder;
+import com.welvotia.common.model.JHRoleData;
+import com.welvotia.common.model.User;
+import com.welvotia.common.service.distribute.IActivityCycle;
+import com.welvotia.common.service.distribute.IApplication;
+import com.welvotia.common.service.distribute.IChannel;
+import com.welvotia.common.service.distribute.IPermission;
+import com.welvotia.common.service.distribute.IPlatformCallback;
+import com.welvotia.common.service.distribute.IRoleDataAnaly;
+import com.welvotia.common.service.distribute.ISecret;
+import com.welvotia.utils.callback.Callback1;
+import com.welvotia.utils.futils.LoggerUtil;
+import com.welvotia.utils.futils.StringUtils;
+import com.welvotia.utils.httpdns.HttpsRequest;
+import com.welvotia.utils.httpdns.ResultInfo;
+import com.tygrm.sdk.bean.TYRLoginBean;
+import com.tygrm.sdk.bean.TYRPayBean;
+import com.tygrm.sdk.bean.TYRPayGameParams;
+import com.tygrm.sdk.bean.TYRUploadInfo;
+import com.tygrm.sdk.cb.ITYRBackCallBack;
+import com.tygrm.sdk.cb.TYRSDKListener;
+import com.tygrm.sdk.constan.UserUploadType;
+import com.tygrm.sdk.core.TYRSDK;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Channel bridge between JHSDK and TYRSDK. It covers init, login, pay, role reporting, exit, and
+ * forwarding of lifecycle events.
+ */
+public class ChannelApi implements IChannel,
+        IRoleDataAnaly,
+        ISecret,
+        IActivityCycle,
+        IApplication,
+        IPermission {
+
+    private JHRoleData mCommonSdkExtendData;
+    private boolean init_suc;
+    private Activity mActivity;
+    private boolean inited = false;
+    private JHSDK.onSDKListener mBack;
+    String openId;
+    String sdkuid;
+    IPlatformCallback implCallback;
+
+    @Override
+    public void initBeforeSDK(Activity activity, Callback1 callback) {
+        LoggerUtil.d("tianyuyou init bf");
+        callback.onCallBack(true);
+    }
+
+    @Override
+    public void init(Activity activity, JHInitParams gameInfo, JHSDK.onSDKListener mcallback, IPlatformCallback gcallback) {
+        // Callbacks and the activity are replaced on every call, even when init already succeeded,
+        // so later SDK events reach the newest listener.
+        this.mBack = mcallback;
+        this.implCallback = gcallback;
+        this.mActivity = activity;
+        // TYRSDK init runs once; after success, repeated calls only rebind the fields above.
+        if (init_suc) {
+            return;
+        }
+        LoggerUtil.d("tianyuyou init");
+        TYRSDK.getInstance().onCreate(this.mActivity);
+        TYRSDK.getInstance().TYRInit(mActivity, new TYRSDKListener() {
+            @Override
+            public void onInitChange(int arg0, String msg) {
+                LoggerUtil.d("tianyuyou init callback " + arg0 + " " + msg);
+                // Status codes: 0 means init failed, 1 means init succeeded; other codes are
+                // ignored.
+                switch (arg0) {
+                    case 0://初始化失败回调
+                        mBack.onInitFailed(-1, "初始化失败");
+                        break;
+                    case 1://初始化成功回调
+                        // inited gates login(); until this runs, login keeps retrying.
+                        init_suc = true;
+                        inited = true;
+                        mBack.onInitSuccess();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onLoginChange(int arg0, TYRLoginBean arg1) {
+                // Status code 2 means login success, 3 means failure. The SDK uid is passed as
+                // both user id and name.
+                switch (arg0) {
+                    case 2:// 登录成功回调
+                        LoggerUtil.d("tianyuyou login success ");
+                        sdkuid = arg1.getsID();
+                        JSONObject loginflag_info = new JSONObject();
+                        try {
+
+                            // 获取token
+                            loginflag_info.put("mbToken", arg1.getToken());
+                            // 获取Json数据
+                            loginflag_info.put("rawJson", arg1.getRawJson());
+                            // 设置mbUserId
+                            loginflag_info.put("mbUserId", sdkuid);
+                            // The JSON carries the token, the raw response, and the uid for
+                            // server-side verification. JSON errors are only logged, and then no
+                            // login callback fires.
+                            gcallback.onLoginSuccess(sdkuid, sdkuid, loginflag_info, null, null);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 3:// 登录失败回调
+                        LoggerUtil.d("tianyuyou login failed " + arg0);
+                        gcallback.onLoginFail(-1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onSwitchAccount(TYRLoginBean arg0) {
+                if (arg0 == null) {
+                    LoggerUtil.d("tianyuyou onSwitchAccount 注销");
+                } else {
+                    LoggerUtil.d("tianyuyou onSwitchAccount 切换");
+                }
+                //切换账号时也走登出回调
+                mBack.onLogout();
+            }
+
+            @Override
+            public void onPayResult(int arg0, TYRPayBean arg1) {
+                // Pay results are only logged; delivery is not triggered here. Code 4 is success,
+                // 5 failure, 6 cancel, 7 unknown.
+                switch (arg0) {
+                    case 4:// 支付成功回调
+                        LoggerUtil.d("tianyuyou pay success ");
+                        break;
+                    case 5:// 支付失败回调
+                        LoggerUtil.d("tianyuyou pay failed " + arg1.getMsg());
+                        break;
+                    case 6: // 支付取消回调
+                        LoggerUtil.d("tianyuyou pay cancel ");
+                        break;
+                    case 7://支付结果未知
+                        LoggerUtil.d("tianyuyou pay unknown ");
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onLogout() {
+                LoggerUtil.d("tianyuyou logout success ");
+                mBack.onLogout();
+            }
+        });
+    }
+
+    /**
+     * The metadata Bundle is cached statically after the first lookup. Missing keys give "null"
+     * from string concatenation, not an empty string.
+     */
+    public static String getMetaMsg(Context context, String key) {
+        if (metaData != null) {
+            return metaData.get(key) + "";
+        }
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            metaData = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData.get(key) + "";
+        } catch (PackageManager.NameNotFoundException e) {
+            LoggerUtil.d(e);
+        }
+        return "";
+    }
+
+    static Bundle metaData;
+
+    @Override
+    public void login(final Activity activity) {
+        LoggerUtil.d("tianyuyou login");
+        if (inited) {
+            TYRSDK.getInstance().login();
+        } else {
+            //sdk未初始化完成时延迟重试登录
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    login(activity);
+                }
+            }, 500);
+        }
+    }
+
+    @Override
+    public void logout(Activity activity) {
+        TYRSDK.getInstance().setGameLogOut(null);
+    }
+
+    @Override
+    public boolean hasExitView() {
+        return true;
+    }
+
+    @Override
+    public boolean showExitView(Activity context) {
+        LoggerUtil.d("tianyuyou exit");
+        // Hands the back key to TYRSDK. The channel either exits through its own UI or asks the
+        // game to show a confirmation.
+        TYRSDK.getInstance().onKeyDown(mActivity, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK), new ITYRBackCallBack() {
+            @Override
+            public void onChannelExcit() {
+                mActivity.finish();
+                // Finishing, then killing the process, ends the app without waiting for normal
+                // teardown.
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(0);
+            }
+
+            @Override
+            public void onGameExcit() {
+                new AlertDialog.Builder(mActivity).setTitle("确定要退出吗").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        // Reports an exit event only if role data was submitted earlier in this
+                        // session.
+                        if (mCommonSdkExtendData != null) {
+                            role_upload(mCommonSdkExtendData, UserUploadType.EXIT);
+                        }
+                        mActivity.finish();
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                        System.exit(0);
+                    }
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).show();
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public boolean isNeedChargeSign() {
+        return true;
+    }
+
+    @Override
+    public void submitGameData(Activity activity, JHRoleData data) {
+        LoggerUtil.d("tianyuyou submitGameData:");
+        // The latest role data is kept so the exit dialog can report it.
+        mCommonSdkExtendData = data;
+        role_upload(data, UserUploadType.JOIN_SERVER);
+    }
+
+    @Override
+    public void roleCreate(Activity activity, JHRoleData data) {
+        LoggerUtil.d("tianyuyou roleCreate:");
+        mCommonSdkExtendData = data;
+        role_upload(data, UserUploadType.CREATE_ROLE);
+    }
+
+    @Override
+    public void roleLevelUpdate(Activity activity, JHRoleData data) {
+        LoggerUtil.d("tianyuyou roleLevelUpdate:");
+        mCommonSdkExtendData = data;
+        role_upload(data, UserUploadType.UPGRADE);
+    }
+
+    private void role_upload(JHRoleData data, UserUploadType type) {
+        TYRUploadInfo roleInfo = new TYRUploadInfo();
+        roleInfo.setRoleid(data.getRoleId());
+        roleInfo.setRolename(data.getRoleName());
+        roleInfo.setRolelevel(data.getRoleLevel());
+        roleInfo.setZoneid(data.getServceId());
+        roleInfo.setZonename(data.getServceName());
+        // Empty fields get defaults: balance "0", VIP "1", and a no-guild text for the party name.
+        roleInfo.setBalance(StringUtils.isEmpty(data.getUserMoney()) ? "0" : data.getUserMoney());
+        roleInfo.setVip(StringUtils.isEmpty(data.getVipLevel()) ? "1" : data.getVipLevel());
+        roleInfo.setPartyname(StringUtils.isEmpty(data.getPartyname()) ? "无帮派" : data.getPartyname());
+        roleInfo.setAttach(data.toString());
+        roleInfo.setType(type);//UserUploadType.JOIN_SERVER 进入游戏 UserUploadType.UPGRADE 角色升级 UserUploadType.CREATE_ROLE 创建角色 UserUploadType.EXIT 退出游戏
+        TYRSDK.getInstance().reportedRoleInfo(roleInfo);
+    }
+
+    @Override
+    public void pay(Activity activity, JHOrder orderInfo) {
+        TYRPayGameParams payInfo = createPayReq(activity, orderInfo);
+        TYRSDK.getInstance().pay(payInfo);
+    }
+
+
+    private TYRPayGameParams createPayReq(Activity activity, JHOrder payInfo) {
+        String ext = "";
+        try {
+            JSONObject object = new JSONObject(payInfo.getExt());
+            // ext is expected to be JSON with an "attach" field used as the game order number. If
+            // parsing fails, the order number stays "".
+            ext = object.getString("attach");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        LoggerUtil.d("tianyuyou pay " + ext);
+        String des = payInfo.getDes();
+        if (TextUtils.isEmpty(des)) {
+            // Amount is in cents and is integer-divided first, so 650 becomes 6, and the fraction
+            // is lost. Example: rate 10 and amount 600 give "60" followed by the product name.
+            des = payInfo.getRate() * (payInfo.getAmount() / 100) + payInfo.getProductName();
+        }
+        TYRPayGameParams intent = new TYRPayGameParams();
+        intent.setRoleid(payInfo.getRoleId());
+        intent.setCporder_sn(ext);
+        // The same integer division applies: 199 cents becomes 1.0.
+        intent.setAmount(Double.parseDouble("" + payInfo.getAmount() / 100));
+        intent.setProduct_name(payInfo.getProductName());
+        intent.setBuyNum(1);//默认为1
+        intent.setCoinNum(StringUtils.isEmpty(payInfo.getLastMoney()) ? "0" : payInfo.getLastMoney());
+        intent.setProduct_id(payInfo.getProductId());
+        intent.setProduct_des(des);
+        intent.setRoleLevel(payInfo.getRoleLevel());
+        intent.setRolename(payInfo.getRoleName());
+        intent.setServerId(payInfo.getServerId());
+        intent.setServerName(payInfo.getServerName());
+        intent.setVip(StringUtils.isEmpty(payInfo.getVipLevel()) ? "1" : payInfo.getVipLevel());
+        return intent;
+    }
+
+    @Override
+    public void getOrderId(JHOrder order, Activity activity, final HttpsRequest.ResultInfoCallBack resultInfoCallBack) {
+        try {
+            JSONObject extInfo = new JSONObject();
+            // openId is never assigned in this class, so "openid" may be put as null.
+            extInfo.put("openid", openId);
+            implCallback.getOrderId(extInfo, order, new HttpsRequest.ResultInfoCallBack() {
+                @Override
+                public void onFinish(ResultInfo info) {
+                    resultInfoCallBack.onFinish(info);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getUserId() {
+        return User.getInstance().userId;
+    }
+
+    @Override
+    public String getPlatformName() {
+        return "tianyuyou";
+    }
+
+    @Override
+    public String getPlatformVersion() {
+        // Fixed channel version string reported to the common layer.
+        return "5.2.7";
+    }
+
+    @Override
+    public void setDebug(boolean isDebug) {
+
+    }
+
+    @Override
+    public void onDestroy(Activity ac) {
+        TYRSDK.getInstance().onDestroy(ac);
+    }
+
+    @Override
+    public void onStart(Activity ac) {
+        TYRSDK.getInstance().onStart(ac);
+    }
+
+    @Override
+    public void onRestart(Activity ac) {
+        TYRSDK.getInstance().onRestart(ac);
+    }
+
+    @Override
+    public void onResume(Activity ac) {
+        TYRSDK.getInstance().onResume(ac);
+    }
+
+    @Override
+    public void onPause(Activity ac) {
+        TYRSDK.getInstance().onPause(ac);
+    }
+
+    @Override
+    public void onStop(Activity ac) {
+        TYRSDK.getInstance().onStop(ac);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        TYRSDK.getInstance().onConfigurationChanged(newConfig, mActivity);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        TYRSDK.getInstance().onActivityResult(requestCode, resultCode, data, mActivity);
+    }
+
+    @Override
+    public void onNewIntent(Intent newIntent) {
+        TYRSDK.getInstance().onNewIntent(newIntent, mActivity);
+    }
+
+    @Override
+    public void applicationOnCreate(Application application) {
+        TYRSDK.getInstance().onAppCreate(application);
+    }
+
+    @Override
+    public void attachBaseContext(Application application, Context based) {
+        TYRSDK.getInstance().onAppAttachBaseContext(application, based);
+    }
+
+    @Override
+    public void applicationOnTerminate(Application application) {
+        TYRSDK.getInstance().onTerminate(application);
+    }
+
+    @Override
+    public void applicationOnAppConfigurationChanged(Application application, Configuration newConfig) {
+        TYRSDK.getInstance().onAppConfigurationChanged(application, newConfig);
+    }
+
+    @Override
+    public void applicationOnAppLowMemory(Application application) {
+
+    }
+
+    @Override
+    public void applicationOnAppTrimMemory(Application application, int level) {
+
+    }
+
+    @Override
+    public void dispatchTouchEvent(MotionEvent ev) {
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        TYRSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, mActivity);
+    }
+
+    @Override
+    public void showPrivacy(Activity activity, Callback1 callback1) {
+    }
+
+    @Override
+    public void onUserAgreement(Activity activity, Callback1 callback1) {
+
+    }
+}
