@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.welvotia.common.api.config.Constants;
+import com.welvotia.common.api.module.fromid.ReadFromIdApi;
 import com.welvotia.utils.ConfigJsonCatchUtil;
 import com.welvotia.utils.ManifestUtil;
 import com.welvotia.utils.device.DeviceUtils;
