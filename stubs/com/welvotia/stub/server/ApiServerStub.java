@@ -37,7 +37,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class ApiServerStub {
-    public static final int DEFAULT_PORT = 18573;
+    public static final int DEFAULT_PORT = Integer.getInteger("api.stub.port", 18573);
     /** Asking a running stub (maybe from another class loader / Robolectric sandbox) to give up the port. */
     private static final String STOP_PATH = "__stub/stop";
 

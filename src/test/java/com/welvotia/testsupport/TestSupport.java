@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.welvotia.common.api.config.Constants;
 import com.welvotia.stub.server.ApiServerStub;
+import com.welvotia.utils.ConfigJsonCatchUtil;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -58,6 +62,17 @@ public final class TestSupport {
         com.tygrm.sdk.core.TYRSDK.reset();
         ApiServerStub.startIfNeeded();
         ApiServerStub.resetState();
+        try {
+            Field overrides = ConfigJsonCatchUtil.class.getDeclaredField("sOverrides");
+            overrides.setAccessible(true);
+            ((java.util.Map<?, ?>) overrides.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (ApiServerStub.port() != 18573) {
+            ConfigJsonCatchUtil.setConfigValue("api_url", "http://127.0.0.1:" + ApiServerStub.port() + "/");
+        }
+        Constants.setApiUrl(ConfigJsonCatchUtil.getApiUrl(RuntimeEnvironment.getApplication()));
         trapExit();
     }
 
