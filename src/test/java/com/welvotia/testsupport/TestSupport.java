@@ -54,7 +54,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** A fresh program: singletons and cached config cleared, the server stand-in reset. */
+    /** A fresh program: singletons and cached config cleared, the server stand-in reset, the Application started. */
     public static void freshProgram() {
         for (String name : SINGLETONS) {
             clearStatics(name);
@@ -74,14 +74,16 @@ public final class TestSupport {
         }
         Constants.setApiUrl(ConfigJsonCatchUtil.getApiUrl(RuntimeEnvironment.getApplication()));
         trapExit();
+        // The singletons were cleared after the Application started: start it again, as a new process would.
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
-    /** Sets the static object fields of a class back to null and its static flags to false. */
+    /** Sets the static object fields of a class back to null and its static flags to false (handlers stay: nothing rebuilds them). */
     public static void clearStatics(String className) {
         try {
             for (Field f : Class.forName(className).getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (!Modifier.isStatic(m) || Modifier.isFinal(m)) {
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || android.os.Handler.class.isAssignableFrom(f.getType())) {
                     continue;
                 }
                 f.setAccessible(true);
@@ -123,6 +125,23 @@ public final class TestSupport {
                 }
             }
         }
+    }
+
+    /** A throwaway server on 127.0.0.1:port; its n-th request (from 0) gets answer.apply(n). The test stops it. */
+    public static com.sun.net.httpserver.HttpServer localServer(int port, java.util.function.IntFunction<String> answer)
+            throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", port), 0);
+        java.util.concurrent.atomic.AtomicInteger n = new java.util.concurrent.atomic.AtomicInteger();
+        s.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] b = answer.apply(n.getAndIncrement()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        return s;
     }
 
     /** Runs the main looper's due work until the condition holds; fails after ten seconds. */
