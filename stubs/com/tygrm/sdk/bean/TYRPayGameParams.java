@@ -89,4 +89,20 @@ public class TYRPayGameParams {
     public String getProduct_des() {
         return product_des;
     }
+
+    public String getProduct_id() {
+        return product_id;
+    }
+
+    public String getRoleid() {
+        return roleid;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public String getVip() {
+        return vip;
+    }
 }

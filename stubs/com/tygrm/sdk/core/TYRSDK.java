@@ -38,6 +38,8 @@ public class TYRSDK {
     private static boolean payPaid = false;
     private static TYRPayGameParams lastPayParams;
     private static final List<TYRUploadInfo> reportedRoleInfos = new ArrayList<>();
+    /** Names of the lifecycle calls the SDK got, in order. */
+    private static final List<String> lifecycleCalls = new ArrayList<>();
 
     private Activity mActivity;
     private TYRSDKListener mListener;
@@ -69,6 +71,18 @@ public class TYRSDK {
         }
     }
 
+    public static List<String> getLifecycleCalls() {
+        synchronized (lifecycleCalls) {
+            return new ArrayList<>(lifecycleCalls);
+        }
+    }
+
+    private static void called(String name) {
+        synchronized (lifecycleCalls) {
+            lifecycleCalls.add(name);
+        }
+    }
+
     /** Test hook: back to the default answers and nothing recorded (the listener is kept). */
     public static void reset() {
         loginFails = false;
@@ -76,6 +90,9 @@ public class TYRSDK {
         lastPayParams = null;
         synchronized (reportedRoleInfos) {
             reportedRoleInfos.clear();
+        }
+        synchronized (lifecycleCalls) {
+            lifecycleCalls.clear();
         }
     }
 
@@ -177,47 +194,62 @@ public class TYRSDK {
     }
 
     public void onAppCreate(Application application) {
+        called("onAppCreate");
     }
 
     public void onAppAttachBaseContext(Application application, Context base) {
+        called("onAppAttachBaseContext");
     }
 
     public void onAppConfigurationChanged(Application application, Configuration newConfig) {
+        called("onAppConfigurationChanged");
     }
 
     public void onTerminate(Application application) {
+        called("onTerminate");
     }
 
     public void onCreate(Activity activity) {
+        called("onCreate");
     }
 
     public void onDestroy(Activity activity) {
+        called("onDestroy");
     }
 
     public void onStart(Activity activity) {
+        called("onStart");
     }
 
     public void onRestart(Activity activity) {
+        called("onRestart");
     }
 
     public void onResume(Activity activity) {
+        called("onResume");
     }
 
     public void onPause(Activity activity) {
+        called("onPause");
     }
 
     public void onStop(Activity activity) {
+        called("onStop");
     }
 
     public void onConfigurationChanged(Configuration newConfig, Activity activity) {
+        called("onConfigurationChanged");
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
+        called("onActivityResult");
     }
 
     public void onNewIntent(Intent intent, Activity activity) {
+        called("onNewIntent");
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Activity activity) {
+        called("onRequestPermissionsResult");
     }
 }

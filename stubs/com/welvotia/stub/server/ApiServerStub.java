@@ -350,7 +350,9 @@ public class ApiServerStub {
             return plain(1, "参数解密失败");
         }
         record(path, in);
-        Answer a = answer(path, in);
+        // settings "refuse": {path: msg} makes the server refuse that path with msg
+        JSONObject refusals = settings.optJSONObject("refuse");
+        Answer a = refusals != null && refusals.has(path) ? refuse(refusals.getString(path)) : answer(path, in);
         JSONObject out = new JSONObject();
         out.put("code", a.code);
         out.put("msg", a.msg);
@@ -509,7 +511,7 @@ public class ApiServerStub {
         return ok(obj("user_id", userId, "user_uuid", user.getString("user_uuid"), "user_name", user.getString("user_name"),
                 "reg_game_id", user.getString("reg_game_id"), "sdk_channel", channel,
                 "sign", EncoderUtil.encodeByMD5(userId + timestamp), "timestamp", timestamp,
-                "is_register", register ? 1 : 0, "cp_ext", "", "ext", obj("access_token", token)));
+                "is_register", register ? 1 : 0, "cp_ext", "", "ext", obj("access_token", token, "real_pi", settings.optString("real_pi"))));
     }
 
     private static Answer orderCreate(JSONObject in, long now) throws JSONException {

@@ -56,6 +56,7 @@ public final class TestSupport {
 
     /** A fresh program: singletons and cached config cleared, the server stand-in reset, the Application started. */
     public static void freshProgram() {
+        com.welvotia.common.service.heartbeat.HeartbeatApi.onDestroy(); // a live heartbeat Timer would beat into later tests
         for (String name : SINGLETONS) {
             clearStatics(name);
         }

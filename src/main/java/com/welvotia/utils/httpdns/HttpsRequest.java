@@ -712,6 +712,7 @@ public class HttpsRequest {
     }
 
     public void postTrackLog(String url, String postParam) {
+        postTrackLogData(url, postParam, null, 1, 10);
     }
 
 }
