@@ -89,8 +89,8 @@ public class DalvotorActivity extends Activity {
         // Page script reaches DalvotorJS through window.webView; only @JavascriptInterface methods
         // are callable from it.
         webview.addJavascriptInterface(gowanjs, "webView");
-        // These headers are filled here but not passed to any load call in this class.
         wxExtraHeaders.put("User-Agent", "Android");
+        webview.loadUrl(url, wxExtraHeaders);
     }
 
 
