@@ -1,6 +1,6 @@
 // Stand-in for the channel's own SDK (TianYuYou sign-in and billing service), which can't be had here.
 // Plain stand-in: signs in a local account kept on the device, answers pay requests as unpaid unless
-// a test has called setPayResult(true), and keeps the role reports it gets.
+// a test has called setPayResult(true), and keeps the role reports and lifecycle calls it gets.
 package com.tygrm.sdk.core;
 
 import android.app.Activity;
