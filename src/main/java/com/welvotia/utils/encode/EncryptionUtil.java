@@ -15,39 +15,42 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class EncryptionUtil {
 
-    private static final String AES_ECB = "AES/ECB/PKCS5Padding";
-    private static final String AES_CBC = "AES/CBC/PKCS5Padding";
-
     public static String encryptSDK(String data, String key) {
-        try {
-            byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
-            Cipher cipher = Cipher.getInstance(AES_CBC);
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"),
-                    new IvParameterSpec(Arrays.copyOf(keyBytes, 16)));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(data.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return "";
+        return encode(data, cipher(Cipher.ENCRYPT_MODE, key, true));
     }
 
     public static String decryptSDK(String data, String key) {
-        try {
-            byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
-            Cipher cipher = Cipher.getInstance(AES_CBC);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"),
-                    new IvParameterSpec(Arrays.copyOf(keyBytes, 16)));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return "";
+        return decode(data, cipher(Cipher.DECRYPT_MODE, key, true));
     }
 
     public static String encrypt(String data, String key) {
+        return encode(data, cipher(Cipher.ENCRYPT_MODE, key, false));
+    }
+
+    public static String decrypt(String data, String key) {
+        return decode(data, cipher(Cipher.DECRYPT_MODE, key, false));
+    }
+
+    private static Cipher cipher(int mode, String key, boolean sdk) {
         try {
-            Cipher cipher = Cipher.getInstance(AES_ECB);
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+            SecretKeySpec spec = new SecretKeySpec(keyBytes, "AES");
+            if (sdk) {
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(mode, spec, new IvParameterSpec(Arrays.copyOf(keyBytes, 16)));
+                return cipher;
+            }
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, spec);
+            return cipher;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static String encode(String data, Cipher cipher) {
+        try {
             return Base64.getEncoder().encodeToString(cipher.doFinal(data.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,10 +58,8 @@ public class EncryptionUtil {
         return "";
     }
 
-    public static String decrypt(String data, String key) {
+    private static String decode(String data, Cipher cipher) {
         try {
-            Cipher cipher = Cipher.getInstance(AES_ECB);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
             return new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();

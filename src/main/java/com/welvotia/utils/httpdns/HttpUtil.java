@@ -58,28 +58,7 @@ public class HttpUtil {
      * POST JSON，回调(响应码, 内容)，IO失败时响应码为-1
      */
     public static void sendPostRequest(String url, String json, StringCallback cb) {
-        HttpURLConnection conn = null;
-        int code;
-        String response;
-        try {
-            conn = open(url, "POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            write(conn, json == null ? "" : json);
-            code = conn.getResponseCode();
-            response = readResponse(conn, code);
-        } catch (IOException e) {
-            e.printStackTrace();
-            code = -1;
-            response = e.toString();
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
-        if (cb != null) {
-            cb.invoke(code, response);
-        }
+        send(url, json == null ? "" : json, "application/json", cb);
     }
 
     /**
@@ -88,12 +67,24 @@ public class HttpUtil {
      * @param txt 是否按纯文本请求
      */
     public static void sendGetRequest(String url, String param, boolean txt, StringCallback cb) {
+        send(url + (param == null ? "" : param), null, txt ? "text/plain" : "application/json", cb);
+    }
+
+    /**
+     * body为null时GET，否则POST JSON
+     */
+    private static void send(String url, String body, String accept, StringCallback cb) {
         HttpURLConnection conn = null;
         int code;
         String response;
         try {
-            conn = open(url + (param == null ? "" : param), "GET");
-            conn.setRequestProperty("Accept", txt ? "text/plain" : "application/json");
+            conn = open(url, body == null ? "GET" : "POST");
+            conn.setRequestProperty("Accept", accept);
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                write(conn, body);
+            }
             code = conn.getResponseCode();
             response = readResponse(conn, code);
         } catch (IOException e) {
