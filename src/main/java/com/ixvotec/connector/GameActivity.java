@@ -56,12 +56,14 @@ public class GameActivity extends Activity {
             // The game URL may still be empty here; loadGameUrl keeps polling every second until
             // WebGameReceive holds one.
             isInit = true;
+            isSDKInit = true;
             loadGameUrl();
         }
 
         @Override
         public void onInitFailed(int errorCode, String msg) {
             isInit = false;
+            isSDKInit = false;
         }
 
         @Override
