@@ -69,6 +69,10 @@ public class TYRUploadInfo {
         return rolename;
     }
 
+    public String getBalance() {
+        return balance;
+    }
+
     public String getRolelevel() {
         return rolelevel;
     }

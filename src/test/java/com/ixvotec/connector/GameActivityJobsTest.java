@@ -106,17 +106,17 @@ public class GameActivityJobsTest {
     @Test
     public void rechargePaysThePagesOrder() throws Exception {
         startAndLogIn();
-        page.callNativeMethod("recharge", "{\"amount\":600,\"cpProductId\":\"gem60\",\"productName\":\"60钻石\","
+        page.callNativeMethod("recharge", "{\"amount\":650,\"cpProductId\":\"gem60\",\"productName\":\"60钻石\","
                 + "\"cpOrderId\":\"cp-7\",\"roleId\":\"r1\",\"roleName\":\"小明\",\"serverId\":\"3\",\"serverName\":\"三区\"}");
         TestSupport.waitFor(() -> TYRSDK.getLastPayParams() != null);
         JSONObject order = ApiServerStub.requests("order/create").get(0);
-        assertEquals("600", order.getString("amount"));
+        assertEquals("650", order.getString("amount"));
         assertEquals("cp-7", order.getString("cp_order_id"));
         assertEquals("gem60", order.getString("cp_product_id"));
         TYRPayGameParams pay = TYRSDK.getLastPayParams();
         assertEquals(ApiServerStub.lastOrderId(), pay.getCporder_sn());
         assertEquals("60钻石", pay.getProduct_name());
-        assertEquals(6.0, pay.getAmount(), 0);
+        assertEquals(6.5, pay.getAmount(), 0);
         assertEquals("r1", pay.getRoleid());
         assertEquals("3", pay.getServerId());
     }
@@ -124,7 +124,7 @@ public class GameActivityJobsTest {
     @Test
     public void roleCallsReportThePagesRoleAndAnUnreadableRoleIsIgnored() {
         startAndLogIn();
-        String role = "{\"roleId\":\"r9\",\"roleName\":\"剑客\",\"roleLevel\":\"12\",\"serverId\":\"2\",\"serverName\":\"二区\"}";
+        String role = "{\"roleId\":\"r9\",\"roleName\":\"剑客\",\"roleLevel\":\"12\",\"balance\":\"88\",\"serverId\":\"2\",\"serverName\":\"二区\"}";
         page.callNativeMethod("createRole", role);
         page.callNativeMethod("loginRole", role);
         page.callNativeMethod("upgradeRole", role);
@@ -139,6 +139,7 @@ public class GameActivityJobsTest {
             assertEquals("r9", r.getRoleid());
             assertEquals("剑客", r.getRolename());
             assertEquals("12", r.getRolelevel());
+            assertEquals("88", r.getBalance());
         }
         TestSupport.waitFor(() -> ApiServerStub.requests("role/add").size() == 1
                 && ApiServerStub.requests("role/login").size() >= 2);

@@ -248,7 +248,7 @@ public class SDKFunction {
         roleData.setStatus(mRoleData.optString("task_status", "1"));
         roleData.setHonor_id(mRoleData.optString("honor_id"));
         roleData.setHonor_name(mRoleData.optString("honor_name"));
-        roleData.setUserMoney(mRoleData.optString("banlance", "1"));
+        roleData.setUserMoney(mRoleData.optString("balance", "1"));
 
         switch (eventType) {
 

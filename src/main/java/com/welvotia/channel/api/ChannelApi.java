@@ -326,15 +326,13 @@ public class ChannelApi implements IChannel,
         LoggerUtil.d("tianyuyou pay " + ext);
         String des = payInfo.getDes();
         if (TextUtils.isEmpty(des)) {
-            // Amount is in cents and is integer-divided first, so 650 becomes 6, and the fraction
-            // is lost. Example: rate 10 and amount 600 give "60" followed by the product name.
-            des = payInfo.getRate() * (payInfo.getAmount() / 100) + payInfo.getProductName();
+            // Amount is in cents. Example: rate 10 and amount 600 give "60" followed by the product name.
+            des = payInfo.getRate() * payInfo.getAmount() / 100 + payInfo.getProductName();
         }
         TYRPayGameParams intent = new TYRPayGameParams();
         intent.setRoleid(payInfo.getRoleId());
         intent.setCporder_sn(ext);
-        // The same integer division applies: 199 cents becomes 1.0.
-        intent.setAmount(Double.parseDouble("" + payInfo.getAmount() / 100));
+        intent.setAmount(payInfo.getAmount() / 100.0);
         intent.setProduct_name(payInfo.getProductName());
         intent.setBuyNum(1);//默认为1
         intent.setCoinNum(StringUtils.isEmpty(payInfo.getLastMoney()) ? "0" : payInfo.getLastMoney());
