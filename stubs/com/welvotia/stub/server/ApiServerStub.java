@@ -15,9 +15,7 @@ import com.welvotia.utils.encode.EncryptionUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
@@ -42,7 +40,6 @@ public class ApiServerStub {
     private static final String STOP_PATH = "__stub/stop";
 
     private static HttpServer server;
-    private static int port;
     private static JSONObject settings;
 
     private static final Map<String, List<JSONObject>> requests = new HashMap<>();
@@ -64,39 +61,22 @@ public class ApiServerStub {
         if (server != null) {
             return;
         }
+        settings();
         for (int attempt = 0; ; attempt++) {
             try {
-                start(DEFAULT_PORT);
-                return;
-            } catch (IllegalStateException e) {
-                if (!(e.getCause() instanceof BindException) || attempt >= 30) {
-                    throw e;
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", DEFAULT_PORT), 0);
+                break;
+            } catch (IOException e) {
+                if (!(e instanceof BindException) || attempt >= 30) {
+                    throw new IllegalStateException("api stub cannot listen on 127.0.0.1:" + DEFAULT_PORT, e);
                 }
                 // Another stub (an other sandbox of this JVM, or a leftover) holds the port.
                 askToStop(DEFAULT_PORT);
                 sleep(100);
             }
         }
-    }
-
-    public static void start() {
-        start(DEFAULT_PORT);
-    }
-
-    public static synchronized void start(int wantedPort) {
-        stop();
-        if (settings == null) {
-            settings = loadSettings();
-        }
-        try {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", wantedPort), 0);
-            s.createContext("/", ApiServerStub::handle);
-            s.start();
-            server = s;
-            port = s.getAddress().getPort();
-        } catch (IOException e) {
-            throw new IllegalStateException("api stub cannot listen on 127.0.0.1:" + wantedPort, e);
-        }
+        server.createContext("/", ApiServerStub::handle);
+        server.start();
     }
 
     public static synchronized void stop() {
@@ -106,12 +86,8 @@ public class ApiServerStub {
         }
     }
 
-    public static synchronized boolean isRunning() {
-        return server != null;
-    }
-
-    public static synchronized int port() {
-        return port;
+    public static int port() {
+        return DEFAULT_PORT;
     }
 
     /** The live settings; tests may change them at run time. */
@@ -192,7 +168,7 @@ public class ApiServerStub {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;
         String type = "application/json; charset=utf-8";
         String answer;
@@ -270,16 +246,6 @@ public class ApiServerStub {
         out.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static Map<String, String> parseParams(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw == null || raw.isEmpty()) {
@@ -327,12 +293,7 @@ public class ApiServerStub {
     }
 
     private static void record(String path, JSONObject received) {
-        List<JSONObject> list = requests.get(path);
-        if (list == null) {
-            list = new ArrayList<>();
-            requests.put(path, list);
-        }
-        list.add(received);
+        requests.computeIfAbsent(path, k -> new ArrayList<>()).add(received);
     }
 
     // ---------------------------------------------------------------- encrypted endpoints
@@ -419,16 +380,8 @@ public class ApiServerStub {
                 if (!users.containsKey(userId)) {
                     return refuse("用户不存在");
                 }
-                Map<String, JSONObject> userRoles = roles.get(userId);
-                if (userRoles == null) {
-                    userRoles = new HashMap<>();
-                    roles.put(userId, userRoles);
-                }
-                JSONObject role = userRoles.get(in.optString("role_id"));
-                if (role == null) {
-                    role = new JSONObject();
-                    userRoles.put(in.optString("role_id"), role);
-                }
+                JSONObject role = roles.computeIfAbsent(userId, k -> new HashMap<>())
+                        .computeIfAbsent(in.optString("role_id"), k -> new JSONObject());
                 for (Iterator<String> it = in.keys(); it.hasNext(); ) {
                     String k = it.next();
                     if (k.startsWith("role_") || k.startsWith("server_") || k.equals("vip_level") || k.equals("balance")) {

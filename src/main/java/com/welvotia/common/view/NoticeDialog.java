@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.welvotia.common.service.gm.impl.GmPageActivity;
+import com.welvotia.utils.ui.DimensionUtil;
 
 /**
  * Text announcement (init notice, maintenance notice): title, content aligned as the server says
@@ -41,7 +42,7 @@ public class NoticeDialog extends Dialog {
         // through the button.
         dialog.setCancelable(onClick == null);
 
-        int padding = dp(activity, 20);
+        int padding = DimensionUtil.dip2px(activity, 20);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
@@ -109,9 +110,5 @@ public class NoticeDialog extends Dialog {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
         activity.startActivity(intent);
-    }
-
-    static int dp(Activity activity, int value) {
-        return (int) (value * activity.getResources().getDisplayMetrics().density);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welvotia.common.api.config.Constants;
 import com.welvotia.common.api.module.fromid.ReadFromIdApi;
 import com.welvotia.utils.ConfigJsonCatchUtil;
+import com.welvotia.utils.ui.DimensionUtil;
 
 /**
  * Debug dialog: shows the API address and from_id the SDK sends its requests with and lets the
@@ -33,7 +34,7 @@ public class MySwitchEnvironmentDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Activity context = activity != null ? activity : getActivity();
-        int padding = (int) (20 * context.getResources().getDisplayMetrics().density);
+        int padding = DimensionUtil.dip2px(context, 20);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(padding, padding / 2, padding, 0);

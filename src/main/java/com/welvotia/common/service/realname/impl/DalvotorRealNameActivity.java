@@ -15,6 +15,7 @@ import com.welvotia.common.JHExtend;
 import com.welvotia.common.api.ApiClient;
 import com.welvotia.utils.httpdns.HttpsRequest;
 import com.welvotia.utils.httpdns.ResultInfo;
+import com.welvotia.utils.ui.DimensionUtil;
 import com.welvotia.utils.ui.ToastUtil;
 
 import org.json.JSONException;
@@ -41,7 +42,7 @@ public class DalvotorRealNameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int padding = (int) (20 * getResources().getDisplayMetrics().density);
+        int padding = DimensionUtil.dip2px(this, 20);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);

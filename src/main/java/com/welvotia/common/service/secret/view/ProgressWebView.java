@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
+import com.welvotia.utils.ui.DimensionUtil;
+
 /**
  * WebView with a thin horizontal progress bar along its top edge. The bar follows the page
  * progress reported to the WebChromeClient; a client set by the caller is wrapped, so the bar
@@ -26,8 +28,8 @@ public class ProgressWebView extends WebView {
         super(context);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
-        int height = (int) (3 * context.getResources().getDisplayMetrics().density);
-        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, 0, 0));
+        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                DimensionUtil.dip2px(context, 3), 0, 0));
         addView(progressBar);
         setWebChromeClient(new WebChromeClient());
     }
