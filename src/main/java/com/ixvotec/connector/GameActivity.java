@@ -116,8 +116,9 @@ public class GameActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // A full-screen transparent view on top catches the next tap and retries login
-                    // from there.
+                    // The loading dialog goes, so a full-screen transparent view on top catches the
+                    // next tap and retries login from there.
+                    progressDialog.dismiss();
                     reLoginTouchView.setVisibility(View.VISIBLE);
                     reLoginTouchView.bringToFront();
                 }
@@ -191,8 +192,8 @@ public class GameActivity extends Activity {
         rootLayout.addView(backgroundView, rootParams);
         mWebView = new GameWebView(this);
         rootLayout.addView(mWebView, rootParams);
-        // The WebView stays hidden behind the loading background and progress dialog until a login
-        // succeeds.
+        // The WebView stays hidden behind the loading background until a login succeeds; the progress
+        // dialog stays until then too, or until a failed login shows the re-login view.
         mWebView.setVisibility(View.GONE);
         backgroundView.setFitsSystemWindows(false);
         mWebView.setFitsSystemWindows(false);

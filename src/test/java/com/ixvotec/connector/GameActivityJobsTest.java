@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The H5 client's game screen: the game URL from init, login, the page's MicroBridge calls, back. */
@@ -204,7 +206,11 @@ public class GameActivityJobsTest {
         assertEquals(View.GONE, game.mWebView.getVisibility());
 
         TYRSDK.setLoginFails(false);
-        overlay.performClick();
+        View screen = game.getWindow().getDecorView(); // a player's tap, to the top window as the system sends it
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(0, 0, action, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, overlay.getVisibility());
         TestSupport.waitFor(() -> web.getLastEvaluatedJavascript() != null);
         assertEquals(View.VISIBLE, game.mWebView.getVisibility());

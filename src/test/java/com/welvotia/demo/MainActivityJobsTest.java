@@ -59,6 +59,9 @@ public class MainActivityJobsTest extends DemoDriver {
         TestSupport.waitFor(() -> "true".equals(SpUtils.getStringValue(a, "activate")));
         assertEquals(1, ApiServerStub.requests("sdk/active").size());
         assertEquals(1, ApiServerStub.requests("sdk/init").size());
+        String utma = ApiServerStub.requests("sdk/active").get(0).getString("utma"); // one device id per install
+        assertFalse(utma.isEmpty());
+        assertEquals(utma, ApiServerStub.requests("sdk/init").get(0).getString("utma"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the answer's init_notice
         assertTrue(TYRSDK.getLifecycleCalls().contains("onCreate"));
 
@@ -67,6 +70,7 @@ public class MainActivityJobsTest extends DemoDriver {
         start();
         assertEquals(1, ApiServerStub.requests("sdk/init").size());
         assertEquals(0, ApiServerStub.requests("sdk/active").size());
+        assertEquals(utma, ApiServerStub.requests("sdk/init").get(0).getString("utma"));
     }
 
     @Test

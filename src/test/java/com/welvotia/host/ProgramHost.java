@@ -8,9 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -41,7 +43,7 @@ import java.util.function.Predicate;
 /**
  * Hosts one program under Robolectric as Android would start it (its launcher activity under its
  * Application, the API server stand-in running), follows the activities it starts and finishes,
- * and takes commands line by line from standard input: show, tap TEXT, back, wait N,
+ * and takes commands line by line from standard input: show, tap TEXT, tap, back, wait N,
  * bridge ID DATA, phone, png FILE, quit.
  */
 public final class ProgramHost {
@@ -95,7 +97,11 @@ public final class ProgramHost {
                 show();
                 break;
             case "tap":
-                tap(arg);
+                if (arg.isEmpty()) {
+                    touch();
+                } else {
+                    tap(arg);
+                }
                 break;
             case "back":
                 View target = keyWindow();
@@ -126,7 +132,7 @@ public final class ProgramHost {
                 png(arg);
                 break;
             default:
-                say("commands: show | tap TEXT | back | wait SECONDS | bridge ID DATA | phone | png FILE | quit");
+                say("commands: show | tap TEXT | tap | back | wait SECONDS | bridge ID DATA | phone | png FILE | quit");
         }
     }
 
@@ -148,7 +154,10 @@ public final class ProgramHost {
         say("started " + cls.getName());
     }
 
-    /** Runs the main looper until it and the app's worker threads (HTTP calls) are quiet, at most 10 s. */
+    /**
+     * Runs the main looper until it and the app's worker threads (HTTP calls) are quiet, at most 10 s; a Looper
+     * thread that waits for messages is quiet.
+     */
     private void settle() {
         long end = System.currentTimeMillis() + 10_000;
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
@@ -165,11 +174,17 @@ public final class ProgramHost {
 
     private static boolean appThreadBusy() {
         for (var e : Thread.getAllStackTraces().entrySet()) {
+            boolean app = false;
             for (StackTraceElement f : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue()) {
                 String c = f.getClassName();
-                if (c.startsWith("com.welvotia.") || c.startsWith("com.ixvotec.") || c.startsWith("com.tygrm.")) {
-                    return true;
+                if (c.equals("android.os.MessageQueue") && f.getMethodName().equals("next")) {
+                    app = false;
+                    break;
                 }
+                app |= c.startsWith("com.welvotia.") || c.startsWith("com.ixvotec.") || c.startsWith("com.tygrm.");
+            }
+            if (app) {
+                return true;
             }
         }
         return false;
@@ -218,16 +233,32 @@ public final class ProgramHost {
         return changed;
     }
 
-    /** Shown windows other than activities (dialogs, popups), bottom to top. */
-    private static List<View> overlays() {
+    /**
+     * Shown windows other than activities, bottom to top: the top activity's dialogs and popups and windows of
+     * no activity (the floating ball); a covered activity's are hidden with it, as the system does.
+     */
+    private List<View> overlays() {
         List<View> list = new ArrayList<>();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View base = base(v);
             if (params(v).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
-                    && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) {
+                    && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && (base == null || base == topDecor())) {
                 list.add(v);
             }
         }
         return list;
+    }
+
+    /** The activity window that a window belongs to, through the window it is attached to; null for none. */
+    private static View base(View window) {
+        IBinder token = params(window).token;
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            boolean activity = params(w).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+            if (token != null && w != window && (token == w.getWindowToken() || activity && token == params(w).token)) {
+                return activity ? w : base(w);
+            }
+        }
+        return null;
     }
 
     private static WindowManager.LayoutParams params(View window) {
@@ -316,6 +347,34 @@ public final class ProgramHost {
         say("nothing shows \"" + text + "\"");
     }
 
+    /** Where the window manager places a dialog/popup on the screen. */
+    private Rect frame(View window) {
+        WindowManager.LayoutParams lp = params(window);
+        Rect at = new Rect();
+        Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, topDecor().getWidth(),
+                topDecor().getHeight()), lp.x, lp.y, at);
+        return at;
+    }
+
+    /** One touch (down, up) in the middle of the screen, to the top window that takes it as the system would. */
+    private void touch() {
+        float x = topDecor().getWidth() / 2f;
+        float y = topDecor().getHeight() / 2f;
+        View target = topDecor();
+        Rect at = new Rect();
+        for (View o : overlays()) { // the topmost touchable window under the point, or a modal one above it
+            int flags = params(o).flags;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+                    && ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0 || frame(o).contains((int) x, (int) y))) {
+                target = o;
+                at = frame(o);
+            }
+        }
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            target.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x - at.left, y - at.top, 0));
+        }
+    }
+
     /** The page's MicroBridge object, as the WebView of the top activity holds it. */
     private Object bridge() {
         WebView web = (WebView) find(topDecor(), v -> v instanceof WebView, false);
@@ -337,9 +396,7 @@ public final class ProgramHost {
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             }
-            Rect at = new Rect();
-            Gravity.apply(lp.gravity, o.getWidth(), o.getHeight(), new Rect(0, 0, root.getWidth(), root.getHeight()),
-                    lp.x, lp.y, at);
+            Rect at = frame(o);
             canvas.save();
             canvas.translate(at.left, at.top);
             o.draw(canvas);

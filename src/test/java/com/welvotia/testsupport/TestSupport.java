@@ -61,6 +61,7 @@ public final class TestSupport {
             clearStatics(name);
         }
         com.tygrm.sdk.core.TYRSDK.reset();
+        setStatic("com.welvotia.utils.device.DeviceUtils", "sUtma", null); // a new process reads the device id anew
         ApiServerStub.startIfNeeded();
         ApiServerStub.resetState();
         try {
@@ -94,6 +95,16 @@ public final class TestSupport {
                     f.set(null, null);
                 }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(String className, String field, Object value) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -81,7 +81,7 @@ public class DeviceUtils {
     /**
      * 设备唯一标识，首次生成后保存
      */
-    public static String getUtma(Context c) {
+    public static synchronized String getUtma(Context c) {
         if (!TextUtils.isEmpty(sUtma)) {
             return sUtma;
         }
