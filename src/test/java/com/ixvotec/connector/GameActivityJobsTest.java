@@ -87,9 +87,7 @@ public class GameActivityJobsTest {
 
     @Test
     public void initLoadsTheGameUrlAndLoginHandsTheUserToThePage() throws Exception {
-        start();
-        assertEquals(View.GONE, game.mWebView.getVisibility());
-        TestSupport.waitFor(() -> web.getLastEvaluatedJavascript() != null);
+        startAndLogIn(); // the page may already show when the activity is up: init and login run on worker threads
         assertEquals(gameUrl, web.getLastLoadedUrl());
         assertEquals(View.VISIBLE, game.mWebView.getVisibility());
         assertFalse(game.progressDialog.isShowing());
