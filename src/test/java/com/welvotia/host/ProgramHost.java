@@ -364,10 +364,11 @@ public final class ProgramHost {
         Rect at = new Rect();
         for (View o : overlays()) { // the topmost touchable window under the point, or a modal one above it
             int flags = params(o).flags;
+            Rect frame = frame(o);
             if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
-                    && ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0 || frame(o).contains((int) x, (int) y))) {
+                    && ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0 || frame.contains((int) x, (int) y))) {
                 target = o;
-                at = frame(o);
+                at = frame;
             }
         }
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {

@@ -61,13 +61,15 @@ public final class TestSupport {
             clearStatics(name);
         }
         com.tygrm.sdk.core.TYRSDK.reset();
-        setStatic("com.welvotia.utils.device.DeviceUtils", "sUtma", null); // a new process reads the device id anew
         ApiServerStub.startIfNeeded();
         ApiServerStub.resetState();
         try {
             Field overrides = ConfigJsonCatchUtil.class.getDeclaredField("sOverrides");
             overrides.setAccessible(true);
             ((java.util.Map<?, ?>) overrides.get(null)).clear();
+            Field utma = com.welvotia.utils.device.DeviceUtils.class.getDeclaredField("sUtma");
+            utma.setAccessible(true);
+            utma.set(null, null); // a new process reads the device id anew
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -95,16 +97,6 @@ public final class TestSupport {
                     f.set(null, null);
                 }
             }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void setStatic(String className, String field, Object value) {
-        try {
-            Field f = Class.forName(className).getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
