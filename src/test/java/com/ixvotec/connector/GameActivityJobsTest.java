@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -150,7 +151,12 @@ public class GameActivityJobsTest {
         startAndLogIn();
         game.mWebView.loadUrl("about:blank");
         page.callNativeMethod("4", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        // The task that hides the page sends the new login; its answer comes from a worker as a later
+        // task, so the main looper runs one task at a time and stops as soon as the page is hidden.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (game.mWebView.getVisibility() != View.GONE && !main.isIdle()) {
+            main.runOneTask();
+        }
         assertEquals(View.GONE, game.mWebView.getVisibility());
         assertEquals(gameUrl, web.getLastLoadedUrl());
         TestSupport.waitFor(() -> logins() == 2 && game.mWebView.getVisibility() == View.VISIBLE);
