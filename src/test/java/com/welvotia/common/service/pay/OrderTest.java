@@ -30,6 +30,7 @@ import com.welvotia.stub.server.ApiServerStub;
 import com.welvotia.testsupport.TestSupport;
 import com.welvotia.utils.ConfigJsonCatchUtil;
 import com.welvotia.utils.encode.DataEnCoderUtil;
+import com.welvotia.utils.threadpool.ThreadManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,11 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +170,7 @@ public class OrderTest {
         }
     }
 
-    private static void resendsUntil(int last, AtomicInteger count) throws InterruptedException {
+    private static void resendsUntil(int last, AtomicInteger count) throws Exception {
         while (count.get() < last) {
             int before = count.get();
             settle();
@@ -182,9 +185,12 @@ public class OrderTest {
         assertEquals(last, count.get());
     }
 
-    /** Lets the answer to the request just received reach the SDK's callback. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(300);
+    /** Lets the answer to the request just received reach the SDK's callback: no request running, then what they posted run. */
+    private static void settle() throws Exception {
+        Field f = ThreadManager.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(ThreadManager.getInstance());
+        TestSupport.waitFor(() -> requests.getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
