@@ -123,14 +123,14 @@ public class ChannelApi implements IChannel,
                             // The JSON carries the token, the raw response, and the uid for
                             // server-side verification. JSON errors are only logged, and then no
                             // login callback fires.
-                            gcallback.onLoginSuccess(sdkuid, sdkuid, loginflag_info, null, null);
+                            implCallback.onLoginSuccess(sdkuid, sdkuid, loginflag_info, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 3:// 登录失败回调
                         LoggerUtil.d("tianyuyou login failed " + arg0);
-                        gcallback.onLoginFail(-1);
+                        implCallback.onLoginFail(-1);
                         break;
                     default:
                         break;
@@ -189,7 +189,7 @@ public class ChannelApi implements IChannel,
         PackageManager packageManager = context.getPackageManager();
         try {
             metaData = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return metaData.get(key) + "";
+            return metaData == null ? "" : metaData.get(key) + "";
         } catch (PackageManager.NameNotFoundException e) {
             LoggerUtil.d(e);
         }
@@ -229,7 +229,7 @@ public class ChannelApi implements IChannel,
         LoggerUtil.d("tianyuyou exit");
         // Hands the back key to TYRSDK. The channel either exits through its own UI or asks the
         // game to show a confirmation.
-        TYRSDK.getInstance().onKeyDown(mActivity, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK), new ITYRBackCallBack() {
+        TYRSDK.getInstance().onKeyDown(mActivity, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK), new ITYRBackCallBack() {
             @Override
             public void onChannelExcit() {
                 mActivity.finish();
