@@ -54,7 +54,7 @@ public class GameActivity extends Activity {
             //在这里获取到游戏URL
             LoggerUtil.d("1sdk 初始化成功，链接："+WebGameReceive.getInstance().getGameUrl());
             // The game URL may still be empty here; loadGameUrl keeps polling every second until
-            // WebGameReceive holds one.
+            // WebGameReceive holds one, or until the activity is destroyed.
             isInit = true;
             isSDKInit = true;
             loadGameUrl();
@@ -357,7 +357,9 @@ public class GameActivity extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadGameUrl();
+                    if (!isDestroyed()) {
+                        loadGameUrl();
+                    }
                 }
             },1000);
         }

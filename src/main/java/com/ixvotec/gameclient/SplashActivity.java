@@ -81,6 +81,9 @@ public class SplashActivity extends Activity{
 					}
 				});
 				//加载主页面代码
+				if (activity.isFinishing() || activity.isDestroyed()) {
+					return;
+				}
 				callback.onCallBack(null);
 			}
 		};

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 
 import com.ixvotec.connector.web.SDKFunction;
 import com.tygrm.sdk.bean.TYRPayGameParams;
@@ -28,6 +29,7 @@ import com.welvotia.stub.server.ApiServerStub;
 import com.welvotia.testsupport.TestSupport;
 import com.welvotia.utils.encode.EncoderUtil;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -239,5 +241,46 @@ public class GameActivityJobsTest {
         } catch (TestSupport.ExitTrapped expected) {
         }
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void otherSitesOpenOutsideTheGameViewAndTheGamesOwnPagesStayIn() {
+        startAndLogIn();
+        WebViewClient client = web.getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(game.mWebView, gameUrl.replace("index.html", "play.html?s=2")));
+        assertTrue(client.shouldOverrideUrlLoading(game.mWebView, "https://example.com/news"));
+        Intent out = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://example.com/news", out.getDataString());
+    }
+
+    @Test
+    public void aLoginTapBeforeInitIsRetriedUntilInit() {
+        startAndLogIn();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        game.isSDKInit = false; // as before init has answered
+        page.callNativeMethod("1", "");
+        main.idleFor(Duration.ofMillis(1200));
+        assertTrue(main.getNextScheduledTaskTime().toMillis() > 0); // the next retry still waits for init
+    }
+
+    @Test
+    public void payAndLogoutCallbacksReachThePage() throws Exception {
+        startAndLogIn();
+        String pay = "{\"amount\":600,\"cpOrderId\":\"c1\"}";
+        page.callNativeMethod("recharge", pay);
+        page.clientToJs(SDKFunction.PAY, "2", null);
+        JSONObject call = lastCall();
+        assertEquals("recharge", call.getString("token"));
+        assertEquals(pay, call.getString("data"));
+        page.clientToJs(SDKFunction.LOGOUT, "4", "out");
+        call = lastCall();
+        assertEquals("4", call.getString("token"));
+        assertEquals("out", call.getString("data"));
+    }
+
+    private JSONObject lastCall() throws Exception {
+        String js = web.getLastEvaluatedJavascript();
+        return new JSONObject(js.substring("javascript:jsBridge(".length(), js.length() - 1));
     }
 }

@@ -1,8 +1,11 @@
 package com.ixvotec.connector.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -59,7 +62,9 @@ public class GameWebView extends WebView {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadGameUrl();
+                    if (!mActivity.isDestroyed()) {
+                        loadGameUrl();
+                    }
                 }
             }, 1000);
         }
@@ -119,7 +124,17 @@ public class GameWebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                return false;
+                // 只有游戏地址自己的域名留在带 MicroBridge 的 webview 里，其他链接交给系统打开
+                String gameHost = Uri.parse(String.valueOf(WebGameReceive.getInstance().getGameUrl())).getHost();
+                if (gameHost != null && gameHost.equalsIgnoreCase(Uri.parse(s).getHost())) {
+                    return false;
+                }
+                try {
+                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (ActivityNotFoundException e) {
+                    LoggerUtil.d(e.toString());
+                }
+                return true;
             }
 
         });

@@ -29,9 +29,9 @@ public class SDKFunction {
     private GameActivity mActivity;
     private GameWebView mWebView;
     private String loginToken;
-    private String chargeToken;
+    private String chargeToken = PAY;
     private String chargeInfo;
-    private String logoutToken;
+    private String logoutToken = LOGOUT;
     Handler mHandler;
     private boolean isLogining = false;
     public boolean isSDKInit = false;
@@ -89,6 +89,7 @@ public class SDKFunction {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
+                            isLogining = false;
                             callNativeMethod(nativeMethodId, nativeMethodData);
                         }
                     };
