@@ -63,6 +63,7 @@ public class AgreementTest {
         View content = popup.getContentView();
         ProgressWebView page = (ProgressWebView) ((android.view.ViewGroup) byName(content, "qxyx_dialog_content")).getChildAt(0);
         assertEquals(ConfigJsonCatchUtil.readConfigFromFile(splash, "SECRET_URL", ""), shadowOf(page).getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         assertFalse(QxClientInfo.isAgreeSecret(splash));
 
         byName(content, "qxyx_dialog_action").performClick();

@@ -76,7 +76,9 @@ public class MainActivityJobsTest extends DemoDriver {
     @Test
     public void loginEndsInOnLoginSuccessWithTheServersUser() throws Exception {
         MainActivity a = start();
+        com.welvotia.platform.SdkApiImpl.flyingBalls = 0;
         login(a);
+        TestSupport.waitFor(() -> com.welvotia.platform.SdkApiImpl.flyingBalls == 1); // the platform shows its ball
         assertEquals("[onInitSuccess, onLoginSuccess]", events.toString());
         JSONObject sent = new JSONObject(ApiServerStub.requests("user/login_verify").get(0).getString("data"));
         assertFalse(sent.getString("mbUserId").isEmpty());

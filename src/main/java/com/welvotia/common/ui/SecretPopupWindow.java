@@ -48,7 +48,7 @@ public class SecretPopupWindow {
     private OnAgreeSecretListener onAgreeSecretListener;
     private boolean isCloseAPP;
     private String url;
-    private boolean isReloadDone;
+    private volatile boolean isReloadDone;
 
     private SecretPopupWindow() {
 
@@ -129,7 +129,7 @@ public class SecretPopupWindow {
         FrameLayout flContent = rootView.findViewById(ResUtils.getResId(context,"id","qxyx_dialog_content"));
         flContent.addView(progressWebView);
         WebSettings webSettings = progressWebView.getSettings();
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setAllowFileAccess(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setSupportZoom(true);
@@ -171,9 +171,9 @@ public class SecretPopupWindow {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 //如果没有重试过的，3分钟后走重试机制
                 if (!isReloadDone) {
+                    isReloadDone = true;
                     new Thread(() -> {
                         try {
-                            isReloadDone = true;
                             //3分钟后重新加载网页
                             Thread.sleep(3 * 60 * 1000);
                             handler.sendEmptyMessage(1000);
@@ -193,9 +193,9 @@ public class SecretPopupWindow {
                 super.onReceivedHttpError(view, request, errorResponse);
                 //如果没有重试过的，3分钟后走重试机制
                 if (!isReloadDone) {
+                    isReloadDone = true;
                     new Thread(() -> {
                         try {
-                            isReloadDone = true;
                             //3分钟后重新加载网页
                             Thread.sleep(3 * 60 * 1000);
                             //WebView只能在主线程操作

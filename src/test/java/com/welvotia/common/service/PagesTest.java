@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ public class PagesTest {
         WebView web = view(gm, "webview");
         ShadowWebView page = shadowOf(web);
         assertEquals(GM_URL, page.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         // the page is in the history, the user follows a link to a second one; Robolectric's
         // WebView reports the current entry as the title
@@ -66,6 +68,17 @@ public class PagesTest {
         assertFalse(gm.isFinishing());
         gm.onBackPressed();
         assertTrue(gm.isFinishing());
+    }
+
+    @Test
+    public void gmPageFollowsALinkAfterATouchOnATextField() {
+        WebView web = view(open(GmPageActivity.class, "gm_url", GM_URL), "webview");
+        ShadowWebView page = shadowOf(web);
+        page.pushEntryToHistory(GM_URL);
+        page.pushEntryToHistory(GM_URL + "#faq");
+        page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EDIT_TEXT_TYPE, null));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, GM_URL + "?q=1"));
+        assertEquals(GM_URL + "?q=1", page.getLastLoadedUrl());
     }
 
     @Test

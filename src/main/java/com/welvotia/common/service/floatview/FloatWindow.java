@@ -119,10 +119,10 @@ public class FloatWindow extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 screenWidth = windowManager.getDefaultDisplay().getWidth();
-                // 手指离开屏幕时，将悬浮窗贴靠到较近的屏幕边缘
-                updateLogoWindow(screenWidth);
                 float xMove = Math.abs(xDownInScreen - xInScreen);
                 float yMove = Math.abs(yDownInScreen - yInScreen);
+                // 手指离开屏幕时，将悬浮窗贴靠到较近的屏幕边缘
+                updateLogoWindow(screenWidth);
                 if (xMove < 35 && yMove < 35) {
                     // 移动距离很小，视为点击
                    createPopupWindow();

@@ -3,6 +3,7 @@ package com.welvotia.common.service.floatview;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -41,7 +42,8 @@ public class FloatWindowManager {
                 logoWindow.setClickable(true);
                 if (logoWindowParams == null) {
                     logoWindowParams = new WindowManager.LayoutParams();
-                    logoWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                    logoWindowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
                     logoWindowParams.format = PixelFormat.RGBA_8888;
                     logoWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                             | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -52,7 +54,10 @@ public class FloatWindowManager {
                     logoWindowParams.y = position[1];
                 }
                 logoWindow.setParams(logoWindowParams);
-                windowManager.addView(logoWindow, logoWindowParams);
+                FloatWindow window = logoWindow;
+                logoWindow = null; // 添加失败时保持为空，下次创建重新添加
+                windowManager.addView(window, logoWindowParams);
+                logoWindow = window;
             }
 
             new Handler().postDelayed(new Runnable() {

@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +62,7 @@ public class FloatWindowTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) ball.getLayoutParams();
         assertEquals(0, params.x);
         assertEquals(200, params.y);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
 
         drag(ball, 10, 10, 100, 300);
         assertEquals(90, params.x); // the ball follows the finger
@@ -75,5 +78,33 @@ public class FloatWindowTest {
 
         FloatWindowManager.removeLogoWindow(activity);
         assertFalse(balls().contains(ball));
+    }
+
+    @Test
+    public void tapThatDriftsAPixelStillCountsAsATap() throws Exception {
+        FloatWindowManager.createLogoWindow(activity, new int[]{140, 290}, 1);
+        View ball = balls().get(0);
+        drag(ball, 150, 300, 151, 300);
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 151, 300, 0));
+        Field tapped = FloatWindow.class.getDeclaredField("lastMillis");
+        tapped.setAccessible(true);
+        assertTrue(tapped.getLong(ball) > 0); // the tap reached createPopupWindow
+    }
+
+    @Test
+    public void ballTheSystemRefusedIsAddedOnTheNextCreate() throws Exception {
+        Field manager = FloatWindowManager.class.getDeclaredField("mWindowManager");
+        manager.setAccessible(true);
+        manager.set(null, Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class},
+                (p, m, a) -> {
+                    if (m.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type");
+                    }
+                    return m.invoke(wm, a);
+                }));
+        FloatWindowManager.createLogoWindow(activity, new int[]{0, 200}, 1); // no overlay permission yet
+        manager.set(null, wm);
+        FloatWindowManager.createLogoWindow(activity, new int[]{0, 200}, 1);
+        assertEquals(1, balls().size());
     }
 }

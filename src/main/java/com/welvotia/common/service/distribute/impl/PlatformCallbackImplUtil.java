@@ -241,7 +241,7 @@ public class PlatformCallbackImplUtil {
                     }
 
                     String name = "com.welvotia.platform.SdkApiImpl";
-                    String classPath = "/" + name.replace('.', '/') + ".class";
+                    String classPath = name.replace('.', '/') + ".class";
                     URL url = Thread.currentThread().getContextClassLoader().getResource(classPath);
 
                     if (url != null) {

@@ -84,7 +84,7 @@ public class GmPageActivity extends Activity {
         String dir = ctx.getCacheDir().getAbsolutePath();
         this.gmWebView.getSettings().setDatabasePath(dir);
         if (Build.VERSION.SDK_INT > 21) {
-            this.gmWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.gmWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         this.gmWebView.loadUrl(this.url);
@@ -116,7 +116,7 @@ public class GmPageActivity extends Activity {
                     if (hit.getType() == 0) {
                         return false;
                     }
-                    if (hit.getExtra().contains("gm.service.example")) {
+                    if (hit.getExtra() != null && hit.getExtra().contains("gm.service.example")) {
                         return false;
                     }
                     view.loadUrl(url);
