@@ -267,7 +267,7 @@ public class ApiServerStub {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (Exception e) {
-            return s; // pay notices append values unencoded
+            return s; // not percent-encoded: kept as sent
         }
     }
 

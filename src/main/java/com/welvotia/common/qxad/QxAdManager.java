@@ -24,11 +24,12 @@ public class QxAdManager {
     }
 
     /**
-     * Resolves the implementation and initializes it in one step; throws NullPointerException if
-     * the class cannot be loaded.
+     * Resolves the implementation and initializes it in one step; does nothing if the class
+     * cannot be loaded (the error is printed by getCommonInterfaceImpl).
      */
     public void initAd(Application application,Context applicationContext) {
-        (mAdImpl = getCommonInterfaceImpl(applicationContext)).initAd(application,applicationContext);
+        if ((mAdImpl = getCommonInterfaceImpl(applicationContext)) != null)
+            mAdImpl.initAd(application,applicationContext);
     }
 
     public void showAd(AdShowCallBack callBack) {

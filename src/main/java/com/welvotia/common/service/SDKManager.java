@@ -133,6 +133,7 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
 
         mwakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, activity.getPackageName());
+        mwakeLock.setReferenceCounted(false);
 
         mwakeLock.acquire();
 
@@ -753,7 +754,7 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
                 @Override
                 public void onFinish(ResultInfo resultInfo) {
                     FLoggerUtil.d("特殊渠道获取订单信息");
-                    if (resultInfo.code == 400) {
+                    if (resultInfo != null && resultInfo.code == 400) {
                         mImpl.logout(context);
                         return;
                     }
@@ -773,10 +774,9 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
     }
 
     public void deChargeInfoResult(Activity context,final JHOrder chargeInfo,ResultInfo resultInfo){
-        // If resultInfo is null, the read of resultInfo.msg on the next line throws before the
-        // toast.
+        // A null resultInfo shows the failure text that pay() set up front.
         if (resultInfo == null || resultInfo.code != 0) {   //http请求失败或者code !=0
-            final String msg = resultInfo.msg;
+            final String msg = resultInfo == null ? "获取充值信息失败，请稍后再试" : resultInfo.msg;
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1031,7 +1031,7 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
         roleLevelUpdate(mainActivity, data);
 
         // The server level report runs on its own thread with a Looper, so any callback it posts
-        // has a looper to run on.
+        // has a looper to run on; the looper quits once what is due has run.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1043,6 +1043,7 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
                     e.printStackTrace();
 
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
 
 
@@ -1157,8 +1158,8 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
         if(mAdvertImpl!=null){
             mAdvertImpl.notifyAdvertReport(activity, AdvertStatusEnum.ON_DESTROY,null);
         }
-        // The wake lock is acquired in init and again on every onResume, and it is released once
-        // here if still held.
+        // The wake lock is acquired in init and again on every onResume; it is not reference
+        // counted, so releasing it once here if still held frees it.
         if (mwakeLock.isHeld()){
             mwakeLock.release();
         }

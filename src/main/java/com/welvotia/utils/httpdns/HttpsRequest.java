@@ -268,12 +268,12 @@ public class HttpsRequest {
             StringBuffer buffer = new StringBuffer("");
             String urls = url;
             if (paramsMap != null) {
-                urls = urls + getKeyOrNull(paramsMap) + "=" + getFirstOrNull(paramsMap);
+                urls = urls + URLEncoder.encode(String.valueOf(getKeyOrNull(paramsMap)), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(getFirstOrNull(paramsMap)), "UTF-8");
                 paramsMap.remove(getKeyOrNull(paramsMap));
                 for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue();
-                    buffer.append("&" + key + "=" + value);
+                    buffer.append("&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8"));
                 }
             }
             String param = buffer.toString();
@@ -456,7 +456,7 @@ public class HttpsRequest {
                                 }
                             } else {
                                 // 失败后延迟5秒重新请求
-                                new Handler() {
+                                new Handler(Looper.getMainLooper()) {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         getApiTxtData(url, param, callback1);

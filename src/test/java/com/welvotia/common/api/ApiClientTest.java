@@ -187,4 +187,25 @@ public class ApiClientTest {
         TestSupport.waitFor(() -> !ApiServerStub.requests("ad/monetize/log").isEmpty());
         assertEquals("ad_show", last("ad/monetize/log").getString("client_event_name"));
     }
+
+    @Test
+    public void failedTextRequestIsAskedAgainLater() throws Exception {
+        HttpServer s = TestSupport.localServer(ApiServerStub.port() + 100, n -> {
+            if (n < 2) {
+                throw new IllegalStateException("closed unanswered"); // the request fails with -1
+            }
+            return "txt";
+        });
+        try {
+            String[] got = {null};
+            api.getApiTxtData("http://127.0.0.1:" + (ApiServerStub.port() + 100) + "/a.txt", "", r -> got[0] = r);
+            TestSupport.waitFor(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                return got[0] != null;
+            });
+            assertEquals("txt", got[0]);
+        } finally {
+            s.stop(0);
+        }
+    }
 }

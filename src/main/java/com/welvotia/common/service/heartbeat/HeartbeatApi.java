@@ -98,7 +98,7 @@ public class HeartbeatApi {
                 try {
                     JSONObject jsonObject = new JSONObject(resultInfo.data);
                     int interval = jsonObject.optInt("interval");
-                    if (interval != 0) {
+                    if (interval != 0 && mActivity != null) {
                         startHeartBeat(interval);
                     }
                 } catch (JSONException e) {
@@ -109,14 +109,17 @@ public class HeartbeatApi {
     }
 
     /**
-     * Cancels pending uploads. A later schedule call creates a new Timer, because a cancelled one
-     * cannot be reused.
+     * Cancels pending uploads; a reply still in flight schedules no more, until AddictionHeartBeat
+     * runs again. A later schedule call creates a new Timer, because a cancelled one cannot be
+     * reused.
      */
     public static void onDestroy() {
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
+        mHandler.removeMessages(1000);
+        mActivity = null;
     }
 
 }

@@ -14,8 +14,10 @@ import com.welvotia.common.service.SDKManager;
 import com.welvotia.common.service.advert.impl.AdvertEventUtil;
 import com.welvotia.common.service.advert.impl.AdvertStatusEnum;
 import com.welvotia.common.service.advert.impl.BaseAdvert;
+import com.welvotia.common.service.pay.OrderTest;
 import com.welvotia.stub.server.ApiServerStub;
 import com.welvotia.testsupport.TestSupport;
+import com.welvotia.utils.callback.Callback1;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +88,47 @@ public class AdvertPoolsTest {
         TestSupport.waitFor(() -> ApiServerStub.requests("order/query").size() == 2);
         TestSupport.waitFor(() -> !events.isEmpty());
         assertEquals(List.of(AdvertStatusEnum.SDK_PAY_FINISH + " {\"order_id\":\"" + paid + "\",\"isRepeat\":true}"), events);
+    }
+
+    @Test
+    public void unpaidOrderLeavesThePayPoolAndAQueryAnsweredWithoutDataKeepsIt() throws Exception {
+        ApiClientTest.login(app, "acc22", "tk22");
+        String unpaid = newOrder();
+        BaseAdvert.setCacheEvent(app, unpaid, new JSONObject().put("order_id", unpaid).toString(), BaseAdvert.READY_TO_QUERY_PAY);
+        ApiServerStub.settings().put("refuse", new JSONObject().put("order/query", "服务繁忙"));
+        BaseAdvert.checkCacheEvent(app, BaseAdvert.READY_TO_QUERY_PAY);
+        TestSupport.waitFor(() -> ApiServerStub.requests("order/query").size() == 1);
+        OrderTest.settle(); // the refusal, with no data, reaches the callback
+        assertTrue(AdvertEventUtil.loadMap(app, BaseAdvert.READY_TO_QUERY_PAY).containsKey(unpaid));
+        ApiServerStub.settings().remove("refuse");
+        BaseAdvert.checkCacheEvent(app, BaseAdvert.READY_TO_QUERY_PAY);
+        TestSupport.waitFor(() -> !AdvertEventUtil.loadMap(app, BaseAdvert.READY_TO_QUERY_PAY).containsKey(unpaid));
+    }
+
+    @Test
+    public void inquiryWithoutAnAnswerCallsBackNullAndIsAskedAgain() throws Exception {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        java.lang.reflect.Field client = ApiClient.class.getDeclaredField("appClient");
+        client.setAccessible(true);
+        client.set(null, new ApiClient(app) { // the ad server answers an error without data, then no JSON
+            @Override
+            public void apiAdConvertInqueryRequest(String type, HashMap<String, Object> data, Callback1<String> callback) {
+                asked.add(type);
+                callback.onCallBack(asked.size() % 2 == 1 ? "{\"code\":500,\"msg\":\"busy\"}" : "Bad Gateway");
+            }
+        });
+        List<Object> answers = Collections.synchronizedList(new ArrayList<>());
+        for (int i = 0; i < 4; i++) {
+            JSONObject event = i < 2 ? new JSONObject().put("register_uuid", "u9") : new JSONObject().put("order_id", "o9");
+            if (i < 2) {
+                new BaseAdvert().apiRegisterInqueryRequest(app, event, answers::add);
+            } else {
+                new BaseAdvert().apiPayInqueryRequest(app, event, answers::add);
+            }
+            int n = i + 1;
+            TestSupport.waitFor(() -> answers.size() == n);
+        }
+        assertEquals(List.of("register", "register", "pay", "pay"), asked);
+        assertEquals(Collections.nCopies(4, null), answers);
     }
 }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -115,6 +116,15 @@ public class OrderTest {
     }
 
     @Test
+    public void orderWithoutAnAnswerFailsWithAToast() throws Exception {
+        Activity a = activity();
+        JHOrder order = new JHOrder();
+        order.setState(true);
+        SDKManager.getInstance().deChargeInfoResult(a, order, null);
+        assertEquals(List.of(false, "获取充值信息失败，请稍后再试"), List.of(order.isState(), ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void sdkOrderQueryAsksAsDalvotor() throws Exception {
         Activity a = activity();
         JHOrder order = new JHOrder();
@@ -186,7 +196,7 @@ public class OrderTest {
     }
 
     /** Lets the answer to the request just received reach the SDK's callback: no request running, then what they posted run. */
-    private static void settle() throws Exception {
+    public static void settle() throws Exception {
         Field f = ThreadManager.class.getDeclaredField("executor");
         f.setAccessible(true);
         ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(ThreadManager.getInstance());

@@ -126,12 +126,12 @@ public class BaseAdvert {
                             try {
                                 JSONObject jsonObject = new JSONObject(map.get(key));
                                 jsonObject.put(JSON_REPEAT_KEY, true);
-                                // The callback runs asynchronously, so clearKey is filled after
-                                // the removal below has already run for this pass.
+                                // The callback runs asynchronously, after the removal below has
+                                // run for this pass, so it removes an unpaid order itself.
                                 ApiClient.getInstance(mContext).checkOrderState(jsonObject, new HttpsRequest.ResultInfoCallBack() {
                                     @Override
                                     public void onFinish(ResultInfo info) {
-                                        if (info == null) {
+                                        if (info == null || TextUtils.isEmpty(info.data)) {
                                             return;
                                         }
                                         JSONObject jsonObj = null;
@@ -147,10 +147,7 @@ public class BaseAdvert {
 
                                             } else {
                                                 LoggerUtil.d("查询回调-支付失败");
-                                                // This adds to the list after it has already been
-                                                // processed, so the failed order is not removed on
-                                                // this pass.
-                                                clearKey.add(key);
+                                                new BaseAdvert().deleteCacheEvent(mContext, key, READY_TO_QUERY_PAY);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -248,9 +245,9 @@ public class BaseAdvert {
                         FLoggerUtil.d("广告媒体注册查询结果：" + json);
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            // If the response has no data field, the id stays in QUERYING_REGISTER
-                            // and later queries return null, and the callback is never called.
-                            if (jsonObject.has("data")) {
+                            // Without a data object the id leaves QUERYING_REGISTER below and the
+                            // callback gets null, so a later query asks again.
+                            if (jsonObject.optJSONObject("data") != null) {
                                 JSONObject dataData = jsonObject.optJSONObject("data");
                                 boolean report = dataData.optBoolean("report");
                                 String rule_id = dataData.optString("rule_id");
@@ -278,10 +275,13 @@ public class BaseAdvert {
                                 deleteCacheEvent(mContext, key, READY_TO_QUERY_REGISTER);
                                 //查询结果调用方处理
                                 callback1.onCallBack(extres);
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        deleteCacheEvent(mContext, key, QUERYING_REGISTER);
+                        callback1.onCallBack(null);
                     }
                 });
             }
@@ -332,7 +332,7 @@ public class BaseAdvert {
                         FLoggerUtil.d("广告媒体充值查询结果：" + json);
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            if (jsonObject.has("data")) {
+                            if (jsonObject.optJSONObject("data") != null) {
                                 JSONObject dataData = jsonObject.optJSONObject("data");
 
                                 boolean report = dataData.optBoolean("report");
@@ -385,10 +385,13 @@ public class BaseAdvert {
                                 deleteCacheEvent(mContext, orderId, READY_TO_QUERY_PAY);
                                 //查询结果调用方处理
                                 callback1.onCallBack(extres);
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        deleteCacheEvent(mContext, orderId, QUERYING_PAY);
+                        callback1.onCallBack(null);
                     }
                 });
             }
