@@ -61,6 +61,7 @@ public class DownLoader {
                             progressDialog.cancel();
                         }
                         stopQuery();
+                        mDownloadId = 0;
                         mDownloadLisenter.onSuccess(uri1.getPath());
 
                     }
@@ -165,9 +166,9 @@ public class DownLoader {
 
 
         if (TextUtils.isEmpty(apkFilePath) && TextUtils.isEmpty(apkDirName)) {
-            request.setDestinationInExternalFilesDir(mActivity, "files", apkFilePath);
+            request.setDestinationInExternalFilesDir(mActivity, "files", apkFileName);
         } else if (!TextUtils.isEmpty(apkDirName)) {
-            request.setDestinationInExternalFilesDir(mActivity, "files", apkFilePath);
+            request.setDestinationInExternalFilesDir(mActivity, apkDirName, apkFileName);
         } else {
             File file = new File(apkFilePath);
             request.setDestinationUri(Uri.fromFile(file));
@@ -178,12 +179,14 @@ public class DownLoader {
             query.setFilterById(mDownloadId);
             Cursor c = mDownloadManager.query(query);
             if (c.moveToFirst()) {
+                c.close();
                 LoggerUtil.d("有记录 已有下载任务");
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
                 return false;
             }
+            c.close();
             LoggerUtil.d("downLoadApk:  没有记录 ");
         }
         try {
@@ -235,7 +238,7 @@ public class DownLoader {
             stopQuery();
             progressDialog.cancel();
             removeDownload();
-        } else if (!cursor.moveToFirst()) {
+        } else if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
             LoggerUtil.d("下载失败");
             stopQuery();
             progressDialog.cancel();
@@ -294,6 +297,7 @@ public class DownLoader {
                         @Override
                         public void onCallBack(String choose) {
                             if (choose.equals("确定")) {
+                                stopQuery();
                                 progressDialog.cancel();
                                 removeDownload();
                             }
@@ -309,6 +313,11 @@ public class DownLoader {
         if (mDownloadDetailsReceiver != null) {
             mActivity.unregisterReceiver(mDownloadDetailsReceiver);
         }
+        if (mQueryProgressRunnable != null) {
+            stopQuery();
+        }
+        mUpdater = null;
+        progressDialog = null;
     }
 
 

@@ -39,6 +39,7 @@ public class UpdaterManager {
             manager = new UpdaterManager(context);
 
         }
+        manager.mActivity = context;
         return manager;
     }
 
@@ -178,6 +179,7 @@ public class UpdaterManager {
         if (downLoader != null) {
             downLoader.onDestroy();
         }
+        manager = null;
     }
     boolean mForce;
 
@@ -188,6 +190,10 @@ public class UpdaterManager {
         public void onSuccess(String path) {
             setCacheApkPath(path);
             ApkUtil apkUtil = ApkUtil.getInstance(mActivity).getApkInfo(path);
+            if (apkUtil == null) {
+                onFailed();
+                return;
+            }
             apkUtil.installApk(path);
         }
 

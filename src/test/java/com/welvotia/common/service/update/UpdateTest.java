@@ -2,13 +2,16 @@ package com.welvotia.common.service.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
@@ -127,5 +131,73 @@ public class UpdateTest {
         manager.update(1, "2.1", URL, "新版本");
         assertFalse(file.exists());
         assertEquals("新版本", ((TextView) button(ShadowDialog.getLatestDialog(), "update_content_lb")).getText().toString());
+    }
+
+    /** Taps update on the latest (forced) update dialog for version 1.3; the download is then the given request id. */
+    private ShadowDownloadManager.ShadowRequest tapUpdate(DownloadManager dm, long id) {
+        button(ShadowDialog.getLatestDialog(), "btnUpdateNow").performClick();
+        return shadowOf(shadowOf(dm).getRequest(id));
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgress() {
+        DownloadManager dm = activity.getSystemService(DownloadManager.class);
+        dm.enqueue(new DownloadManager.Request(Uri.parse(URL)));
+        manager.update(2, "1.3", URL, "发现新版本");
+        tapUpdate(dm, 1).setStatus(DownloadManager.STATUS_FAILED);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void anUnreadableDownloadIsNotKeptAndTheNextTapDownloadsAgain() throws Exception {
+        DownloadManager dm = activity.getSystemService(DownloadManager.class);
+        dm.enqueue(new DownloadManager.Request(Uri.parse(URL)));
+        manager.update(2, "1.3", URL, "发现新版本");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowDownloadManager.ShadowRequest request = tapUpdate(dm, 1);
+        File file = new File(request.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1, 2, 3}); // not read as an APK
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        button(dialog, "btnUpdateNow").performClick();
+        assertNotNull(shadowOf(dm).getRequest(2));
+    }
+
+    @Test
+    public void aNewActivityGetsTheUpdateAlsoAfterTheOldOneIsDestroyed() throws Exception {
+        DownloadManager dm = activity.getSystemService(DownloadManager.class);
+        dm.enqueue(new DownloadManager.Request(Uri.parse(URL)));
+        manager.update(2, "1.3", URL, "发现新版本");
+        tapUpdate(dm, 1);
+        activity.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdaterManager.getInstance(next).update(2, "1.3", URL, "发现新版本");
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+
+        UpdaterManager.getInstance(activity).onDestory(); // as SDKManager.onDestroy does
+        activity = next;
+        manager = UpdaterManager.getInstance(activity);
+        manager.update(2, "1.3", URL, "发现新版本");
+        File file = apk(tapUpdate(dm, 2).getDestination().getPath(), "1.3");
+        shadowOf(shadowOf(dm).getRequest(2)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 2L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertInstalls(file);
+    }
+
+    @Test
+    public void theBuildersFolderAndFileNameAreTheDestination() {
+        DownloadManager dm = activity.getSystemService(DownloadManager.class);
+        dm.enqueue(new DownloadManager.Request(Uri.parse(URL)));
+        new DownLoader.Builder(activity).setDownloadUrl(URL).setApkDir("update").setApkFileName("game.apk").build()
+                .download(manager.downloadLisenter);
+        assertEquals(new File(activity.getExternalFilesDir("update"), "game.apk").getPath(),
+                shadowOf(shadowOf(dm).getRequest(1)).getDestination().getPath());
     }
 }
