@@ -277,6 +277,7 @@ public class GameActivityJobsTest {
         call = lastCall();
         assertEquals("4", call.getString("token"));
         assertEquals("out", call.getString("data"));
+        TestSupport.waitFor(() -> TYRSDK.getLastPayParams() != null); // the order's answer lands in this test
     }
 
     private JSONObject lastCall() throws Exception {
