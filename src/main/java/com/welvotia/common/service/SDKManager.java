@@ -774,7 +774,7 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
     }
 
     public void deChargeInfoResult(Activity context,final JHOrder chargeInfo,ResultInfo resultInfo){
-        // A null resultInfo shows the failure text that pay() set up front.
+        // A null resultInfo shows the same failure text that pay() set on the order up front.
         if (resultInfo == null || resultInfo.code != 0) {   //http请求失败或者code !=0
             final String msg = resultInfo == null ? "获取充值信息失败，请稍后再试" : resultInfo.msg;
             context.runOnUiThread(new Runnable() {
