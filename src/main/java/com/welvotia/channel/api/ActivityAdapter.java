@@ -127,7 +127,7 @@ public class ActivityAdapter implements IActivityAdapter {
     /**
      * Returns 0 when no resource of that name and type exists in the package.
      */
-    public static int getResId(String str, String str2) {
-        return mContext.getResources().getIdentifier(str, str2, mContext.getPackageName());
+    public static int getResId(String name, String type) {
+        return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
     }
 }
