@@ -84,11 +84,11 @@ public class ChannelApi implements IChannel,
         TYRSDK.getInstance().onCreate(this.mActivity);
         TYRSDK.getInstance().TYRInit(mActivity, new TYRSDKListener() {
             @Override
-            public void onInitChange(int arg0, String msg) {
-                LoggerUtil.d("tianyuyou init callback " + arg0 + " " + msg);
+            public void onInitChange(int code, String msg) {
+                LoggerUtil.d("tianyuyou init callback " + code + " " + msg);
                 // Status codes: 0 means init failed, 1 means init succeeded; other codes are
                 // ignored.
-                switch (arg0) {
+                switch (code) {
                     case 0://初始化失败回调
                         mBack.onInitFailed(-1, "初始化失败");
                         break;
@@ -104,20 +104,20 @@ public class ChannelApi implements IChannel,
             }
 
             @Override
-            public void onLoginChange(int arg0, TYRLoginBean arg1) {
+            public void onLoginChange(int code, TYRLoginBean loginBean) {
                 // Status code 2 means login success, 3 means failure. The SDK uid is passed as
                 // both user id and name.
-                switch (arg0) {
+                switch (code) {
                     case 2:// 登录成功回调
                         LoggerUtil.d("tianyuyou login success ");
-                        sdkuid = arg1.getsID();
+                        sdkuid = loginBean.getsID();
                         JSONObject loginflag_info = new JSONObject();
                         try {
 
                             // 获取token
-                            loginflag_info.put("mbToken", arg1.getToken());
+                            loginflag_info.put("mbToken", loginBean.getToken());
                             // 获取Json数据
-                            loginflag_info.put("rawJson", arg1.getRawJson());
+                            loginflag_info.put("rawJson", loginBean.getRawJson());
                             // 设置mbUserId
                             loginflag_info.put("mbUserId", sdkuid);
                             // The JSON carries the token, the raw response, and the uid for
@@ -129,7 +129,7 @@ public class ChannelApi implements IChannel,
                         }
                         break;
                     case 3:// 登录失败回调
-                        LoggerUtil.d("tianyuyou login failed " + arg0);
+                        LoggerUtil.d("tianyuyou login failed " + code);
                         implCallback.onLoginFail(-1);
                         break;
                     default:
@@ -138,8 +138,8 @@ public class ChannelApi implements IChannel,
             }
 
             @Override
-            public void onSwitchAccount(TYRLoginBean arg0) {
-                if (arg0 == null) {
+            public void onSwitchAccount(TYRLoginBean loginBean) {
+                if (loginBean == null) {
                     LoggerUtil.d("tianyuyou onSwitchAccount 注销");
                 } else {
                     LoggerUtil.d("tianyuyou onSwitchAccount 切换");
@@ -149,15 +149,15 @@ public class ChannelApi implements IChannel,
             }
 
             @Override
-            public void onPayResult(int arg0, TYRPayBean arg1) {
+            public void onPayResult(int code, TYRPayBean payBean) {
                 // Pay results are only logged; delivery is not triggered here. Code 4 is success,
                 // 5 failure, 6 cancel, 7 unknown.
-                switch (arg0) {
+                switch (code) {
                     case 4:// 支付成功回调
                         LoggerUtil.d("tianyuyou pay success ");
                         break;
                     case 5:// 支付失败回调
-                        LoggerUtil.d("tianyuyou pay failed " + arg1.getMsg());
+                        LoggerUtil.d("tianyuyou pay failed " + payBean.getMsg());
                         break;
                     case 6: // 支付取消回调
                         LoggerUtil.d("tianyuyou pay cancel ");
