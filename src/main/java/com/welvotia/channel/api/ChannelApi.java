@@ -54,7 +54,7 @@ public class ChannelApi implements IChannel,
         IApplication,
         IPermission {
 
-    private JHRoleData mCommonSdkExtendData;
+    private JHRoleData mRoleData;
     private boolean init_suc;
     private Activity mActivity;
     private boolean inited = false;
@@ -70,11 +70,11 @@ public class ChannelApi implements IChannel,
     }
 
     @Override
-    public void init(Activity activity, JHInitParams gameInfo, JHSDK.onSDKListener mcallback, IPlatformCallback gcallback) {
+    public void init(Activity activity, JHInitParams gameInfo, JHSDK.onSDKListener listener, IPlatformCallback callback) {
         // Callbacks and the activity are replaced on every call, even when init already succeeded,
         // so later SDK events reach the newest listener.
-        this.mBack = mcallback;
-        this.implCallback = gcallback;
+        this.mBack = listener;
+        this.implCallback = callback;
         this.mActivity = activity;
         // TYRSDK init runs once; after success, repeated calls only rebind the fields above.
         if (init_suc) {
@@ -111,19 +111,19 @@ public class ChannelApi implements IChannel,
                     case 2:// 登录成功回调
                         LoggerUtil.d("tianyuyou login success ");
                         sdkuid = loginBean.getsID();
-                        JSONObject loginflag_info = new JSONObject();
+                        JSONObject loginInfo = new JSONObject();
                         try {
 
                             // 获取token
-                            loginflag_info.put("mbToken", loginBean.getToken());
+                            loginInfo.put("mbToken", loginBean.getToken());
                             // 获取Json数据
-                            loginflag_info.put("rawJson", loginBean.getRawJson());
+                            loginInfo.put("rawJson", loginBean.getRawJson());
                             // 设置mbUserId
-                            loginflag_info.put("mbUserId", sdkuid);
+                            loginInfo.put("mbUserId", sdkuid);
                             // The JSON carries the token, the raw response, and the uid for
                             // server-side verification. JSON errors are only logged, and then no
                             // login callback fires.
-                            implCallback.onLoginSuccess(sdkuid, sdkuid, loginflag_info, null, null);
+                            implCallback.onLoginSuccess(sdkuid, sdkuid, loginInfo, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -225,7 +225,7 @@ public class ChannelApi implements IChannel,
     }
 
     @Override
-    public boolean showExitView(Activity context) {
+    public boolean showExitView(Activity activity) {
         LoggerUtil.d("tianyuyou exit");
         // Hands the back key to TYRSDK. The channel either exits through its own UI or asks the
         // game to show a confirmation.
@@ -246,8 +246,8 @@ public class ChannelApi implements IChannel,
                         dialog.dismiss();
                         // Reports an exit event only if role data was submitted earlier in this
                         // session.
-                        if (mCommonSdkExtendData != null) {
-                            role_upload(mCommonSdkExtendData, UserUploadType.EXIT);
+                        if (mRoleData != null) {
+                            role_upload(mRoleData, UserUploadType.EXIT);
                         }
                         mActivity.finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -272,21 +272,21 @@ public class ChannelApi implements IChannel,
     public void submitGameData(Activity activity, JHRoleData data) {
         LoggerUtil.d("tianyuyou submitGameData:");
         // The latest role data is kept so the exit dialog can report it.
-        mCommonSdkExtendData = data;
+        mRoleData = data;
         role_upload(data, UserUploadType.JOIN_SERVER);
     }
 
     @Override
     public void roleCreate(Activity activity, JHRoleData data) {
         LoggerUtil.d("tianyuyou roleCreate:");
-        mCommonSdkExtendData = data;
+        mRoleData = data;
         role_upload(data, UserUploadType.CREATE_ROLE);
     }
 
     @Override
     public void roleLevelUpdate(Activity activity, JHRoleData data) {
         LoggerUtil.d("tianyuyou roleLevelUpdate:");
-        mCommonSdkExtendData = data;
+        mRoleData = data;
         role_upload(data, UserUploadType.UPGRADE);
     }
 
@@ -385,33 +385,33 @@ public class ChannelApi implements IChannel,
     }
 
     @Override
-    public void onDestroy(Activity ac) {
-        TYRSDK.getInstance().onDestroy(ac);
+    public void onDestroy(Activity activity) {
+        TYRSDK.getInstance().onDestroy(activity);
     }
 
     @Override
-    public void onStart(Activity ac) {
-        TYRSDK.getInstance().onStart(ac);
+    public void onStart(Activity activity) {
+        TYRSDK.getInstance().onStart(activity);
     }
 
     @Override
-    public void onRestart(Activity ac) {
-        TYRSDK.getInstance().onRestart(ac);
+    public void onRestart(Activity activity) {
+        TYRSDK.getInstance().onRestart(activity);
     }
 
     @Override
-    public void onResume(Activity ac) {
-        TYRSDK.getInstance().onResume(ac);
+    public void onResume(Activity activity) {
+        TYRSDK.getInstance().onResume(activity);
     }
 
     @Override
-    public void onPause(Activity ac) {
-        TYRSDK.getInstance().onPause(ac);
+    public void onPause(Activity activity) {
+        TYRSDK.getInstance().onPause(activity);
     }
 
     @Override
-    public void onStop(Activity ac) {
-        TYRSDK.getInstance().onStop(ac);
+    public void onStop(Activity activity) {
+        TYRSDK.getInstance().onStop(activity);
     }
 
     @Override
@@ -435,8 +435,8 @@ public class ChannelApi implements IChannel,
     }
 
     @Override
-    public void attachBaseContext(Application application, Context based) {
-        TYRSDK.getInstance().onAppAttachBaseContext(application, based);
+    public void attachBaseContext(Application application, Context base) {
+        TYRSDK.getInstance().onAppAttachBaseContext(application, base);
     }
 
     @Override
