@@ -247,7 +247,7 @@ public class ChannelApi implements IChannel,
                         // Reports an exit event only if role data was submitted earlier in this
                         // session.
                         if (mRoleData != null) {
-                            role_upload(mRoleData, UserUploadType.EXIT);
+                            uploadRole(mRoleData, UserUploadType.EXIT);
                         }
                         mActivity.finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -273,24 +273,24 @@ public class ChannelApi implements IChannel,
         LoggerUtil.d("tianyuyou submitGameData:");
         // The latest role data is kept so the exit dialog can report it.
         mRoleData = data;
-        role_upload(data, UserUploadType.JOIN_SERVER);
+        uploadRole(data, UserUploadType.JOIN_SERVER);
     }
 
     @Override
     public void roleCreate(Activity activity, JHRoleData data) {
         LoggerUtil.d("tianyuyou roleCreate:");
         mRoleData = data;
-        role_upload(data, UserUploadType.CREATE_ROLE);
+        uploadRole(data, UserUploadType.CREATE_ROLE);
     }
 
     @Override
     public void roleLevelUpdate(Activity activity, JHRoleData data) {
         LoggerUtil.d("tianyuyou roleLevelUpdate:");
         mRoleData = data;
-        role_upload(data, UserUploadType.UPGRADE);
+        uploadRole(data, UserUploadType.UPGRADE);
     }
 
-    private void role_upload(JHRoleData data, UserUploadType type) {
+    private void uploadRole(JHRoleData data, UserUploadType type) {
         TYRUploadInfo roleInfo = new TYRUploadInfo();
         roleInfo.setRoleid(data.getRoleId());
         roleInfo.setRolename(data.getRoleName());
@@ -308,15 +308,14 @@ public class ChannelApi implements IChannel,
 
     @Override
     public void pay(Activity activity, JHOrder orderInfo) {
-        TYRPayGameParams payInfo = createPayReq(activity, orderInfo);
-        TYRSDK.getInstance().pay(payInfo);
+        TYRSDK.getInstance().pay(createPayReq(activity, orderInfo));
     }
 
 
-    private TYRPayGameParams createPayReq(Activity activity, JHOrder payInfo) {
+    private TYRPayGameParams createPayReq(Activity activity, JHOrder orderInfo) {
         String ext = "";
         try {
-            JSONObject object = new JSONObject(payInfo.getExt());
+            JSONObject object = new JSONObject(orderInfo.getExt());
             // ext is expected to be JSON with an "attach" field used as the game order number. If
             // parsing fails, the order number stays "".
             ext = object.getString("attach");
@@ -324,26 +323,26 @@ public class ChannelApi implements IChannel,
             e.printStackTrace();
         }
         LoggerUtil.d("tianyuyou pay " + ext);
-        String des = payInfo.getDes();
+        String des = orderInfo.getDes();
         if (TextUtils.isEmpty(des)) {
             // Amount is in cents. Example: rate 10 and amount 600 give "60" followed by the product name.
-            des = payInfo.getRate() * payInfo.getAmount() / 100 + payInfo.getProductName();
+            des = orderInfo.getRate() * orderInfo.getAmount() / 100 + orderInfo.getProductName();
         }
-        TYRPayGameParams intent = new TYRPayGameParams();
-        intent.setRoleid(payInfo.getRoleId());
-        intent.setCporder_sn(ext);
-        intent.setAmount(payInfo.getAmount() / 100.0);
-        intent.setProduct_name(payInfo.getProductName());
-        intent.setBuyNum(1);//默认为1
-        intent.setCoinNum(StringUtils.isEmpty(payInfo.getLastMoney()) ? "0" : payInfo.getLastMoney());
-        intent.setProduct_id(payInfo.getProductId());
-        intent.setProduct_des(des);
-        intent.setRoleLevel(payInfo.getRoleLevel());
-        intent.setRolename(payInfo.getRoleName());
-        intent.setServerId(payInfo.getServerId());
-        intent.setServerName(payInfo.getServerName());
-        intent.setVip(StringUtils.isEmpty(payInfo.getVipLevel()) ? "1" : payInfo.getVipLevel());
-        return intent;
+        TYRPayGameParams payParams = new TYRPayGameParams();
+        payParams.setRoleid(orderInfo.getRoleId());
+        payParams.setCporder_sn(ext);
+        payParams.setAmount(orderInfo.getAmount() / 100.0);
+        payParams.setProduct_name(orderInfo.getProductName());
+        payParams.setBuyNum(1);//默认为1
+        payParams.setCoinNum(StringUtils.isEmpty(orderInfo.getLastMoney()) ? "0" : orderInfo.getLastMoney());
+        payParams.setProduct_id(orderInfo.getProductId());
+        payParams.setProduct_des(des);
+        payParams.setRoleLevel(orderInfo.getRoleLevel());
+        payParams.setRolename(orderInfo.getRoleName());
+        payParams.setServerId(orderInfo.getServerId());
+        payParams.setServerName(orderInfo.getServerName());
+        payParams.setVip(StringUtils.isEmpty(orderInfo.getVipLevel()) ? "1" : orderInfo.getVipLevel());
+        return payParams;
     }
 
     @Override
