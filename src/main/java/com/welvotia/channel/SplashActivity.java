@@ -19,9 +19,8 @@ public class SplashActivity extends TYRSplashActivity {
     public void goGameActivity() {
         try {
             // A class name that cannot be loaded is only logged, so the splash stays on screen.
-            final Class sdkClass = Class.forName(getMainActivityName(this));
-            Intent i = new Intent(this, sdkClass);
-            startActivity(i);
+            final Class mainActivityClass = Class.forName(getMainActivityName(this));
+            startActivity(new Intent(this, mainActivityClass));
             finish();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
