@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity implements View.OnClickListener{
 
-    private JHSDK manger;
+    private JHSDK sdk;
     private JHInitParams initInfo;
     private static String sdkGuid;
     private JHSDK.onSDKListener sdkCallBack = new JHSDK.onSDKListener() {
@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void onPayFailed(int i, String string) {
+		public void onPayFailed(int code, String msg) {
 		}
 
 		@Override
@@ -78,10 +78,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		initInfo = new JHInitParams();
         initInfo.setLandScape(false);
-        manger = JHSDK.getInstance();
+        sdk = JHSDK.getInstance();
         // init runs again from onRequestPermissionsResult, so the SDK may receive these same
         // params and listener more than once.
-        manger.init(this, initInfo,sdkCallBack);
+        sdk.init(this, initInfo,sdkCallBack);
         initView();
 	}
 
@@ -150,8 +150,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// Back is always consumed: the SDK exit view is shown when it has one, otherwise the
 		// activity finishes at once.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			if (manger.hasExitView()) {
-				manger.showExitView(this);
+			if (sdk.hasExitView()) {
+				sdk.showExitView(this);
 			} else {
 				finish();
 			}
@@ -222,16 +222,16 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 		// The SDK is initialised whether or not the permission was granted
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-			manger.init(this,initInfo,sdkCallBack);
+			sdk.init(this,initInfo,sdkCallBack);
 		}else {
-			manger.init(this,initInfo,sdkCallBack);
+			sdk.init(this,initInfo,sdkCallBack);
 		}
 	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()){
 		case 0:
-			manger.login(MainActivity.this);
+			sdk.login(MainActivity.this);
 			break;
 		case 1:
 			// logout runs on a new background thread, so any UI work it does itself must post back
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					manger.logout(MainActivity.this);
+					sdk.logout(MainActivity.this);
 				}
 			}).start();
 
@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				// The amount and the rate are passed straight to the SDK as these integers; their
 				// units are defined by the SDK, not here.
 				order.setAmount(600);
-				manger.pay(this, order);
+				sdk.pay(this, order);
 				break;
 			case 7:
                 JHRoleData data = new JHRoleData();
@@ -278,7 +278,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 data.setVipLevel("1");
                 data.setUserMoney("100");
                 data.setRoleCTime(System.currentTimeMillis()+"");
-                manger.roleCreate(this, data);
+                sdk.roleCreate(this, data);
                 break;
 			case 8:
 				JHRoleData data2 = new JHRoleData();
@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				data2.setServceName("所在服名");
 				data2.setVipLevel("1");
 				data2.setUserMoney("100");
-				manger.roleLogin(this, data2);
+				sdk.roleLogin(this, data2);
 				break;
 			case 9:
 				JHRoleData data3 = new JHRoleData();
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				data3.setServceName("所在服名");
 				data3.setVipLevel("1");
 				data3.setUserMoney("100");
-				manger.roleLevelUp(this, data3);
+				sdk.roleLevelUp(this, data3);
 				break;
 			case 11:
 				verifyRealName();
