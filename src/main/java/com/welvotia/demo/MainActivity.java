@@ -86,63 +86,63 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void initView(){
-		ScrollView s1 = new ScrollView(this);
-		LinearLayout ll = new LinearLayout(this);
-		ll.setOrientation(LinearLayout.VERTICAL);
-		setContentView(s1);
-		Button b1 = new Button(this);
-		b1.setText("登陆");
+		ScrollView scrollView = new ScrollView(this);
+		LinearLayout buttonList = new LinearLayout(this);
+		buttonList.setOrientation(LinearLayout.VERTICAL);
+		setContentView(scrollView);
+		Button loginButton = new Button(this);
+		loginButton.setText("登陆");
 		// These ids are the keys onClick switches on; changing one here without matching it there
 		// leaves the button doing nothing.
-		b1.setId(0);
-		b1.setOnClickListener(this);
-		ll.addView(b1);
-		Button b4 = new Button(this);
-		b4.setText("退出SDK登陆");
-		b4.setId(1);
-		b4.setOnClickListener(this);
-		ll.addView(b4);
+		loginButton.setId(0);
+		loginButton.setOnClickListener(this);
+		buttonList.addView(loginButton);
+		Button logoutButton = new Button(this);
+		logoutButton.setText("退出SDK登陆");
+		logoutButton.setId(1);
+		logoutButton.setOnClickListener(this);
+		buttonList.addView(logoutButton);
 		
-		Button b8= new Button(this);
-		b8.setText("充值1元");
-		b8.setId(3);
-		b8.setOnClickListener(this);
-		ll.addView(b8);
-		Button b9= new Button(this);
-		b9.setText("角色等创建");
-		b9.setId(7);
-		b9.setOnClickListener(this);
-		ll.addView(b9);
-		Button b10= new Button(this);
-		b10.setText("角色登录");
-		b10.setId(8);
-		b10.setOnClickListener(this);
-		ll.addView(b10);
-		Button b11= new Button(this);
-		b11.setText("角色等级变化");
-		b11.setId(9);
-		b11.setOnClickListener(this);
-		ll.addView(b11);
-		Button real_name= new Button(this);
-		real_name.setText("实名认证");
-		real_name.setId(11);
-		real_name.setOnClickListener(this);
-		ll.addView(real_name);
+		Button payButton= new Button(this);
+		payButton.setText("充值1元");
+		payButton.setId(3);
+		payButton.setOnClickListener(this);
+		buttonList.addView(payButton);
+		Button roleCreateButton= new Button(this);
+		roleCreateButton.setText("角色等创建");
+		roleCreateButton.setId(7);
+		roleCreateButton.setOnClickListener(this);
+		buttonList.addView(roleCreateButton);
+		Button roleLoginButton= new Button(this);
+		roleLoginButton.setText("角色登录");
+		roleLoginButton.setId(8);
+		roleLoginButton.setOnClickListener(this);
+		buttonList.addView(roleLoginButton);
+		Button roleLevelButton= new Button(this);
+		roleLevelButton.setText("角色等级变化");
+		roleLevelButton.setId(9);
+		roleLevelButton.setOnClickListener(this);
+		buttonList.addView(roleLevelButton);
+		Button realNameButton= new Button(this);
+		realNameButton.setText("实名认证");
+		realNameButton.setId(11);
+		realNameButton.setOnClickListener(this);
+		buttonList.addView(realNameButton);
 		// The scroll view takes the list here, and the two buttons added after it still show
 		// because the list is already attached.
-		s1.addView(ll);
+		scrollView.addView(buttonList);
 		
-		Button switch_info= new Button(this);
-		switch_info.setText("切换参数");
-		switch_info.setId(12);
-		switch_info.setOnClickListener(this);
-		ll.addView(switch_info);
-		Button hard_core= new Button(this);
-		hard_core.setText("硬核渠道好评");
-		hard_core.setId(13);
-		hard_core.setOnClickListener(this);
+		Button switchParamsButton= new Button(this);
+		switchParamsButton.setText("切换参数");
+		switchParamsButton.setId(12);
+		switchParamsButton.setOnClickListener(this);
+		buttonList.addView(switchParamsButton);
+		Button hardCoreButton= new Button(this);
+		hardCoreButton.setText("硬核渠道好评");
+		hardCoreButton.setId(13);
+		hardCoreButton.setOnClickListener(this);
 		// Id 13 has no case in onClick, so this button does nothing when tapped.
-		ll.addView(hard_core);
+		buttonList.addView(hardCoreButton);
 
 	}
 	@Override
