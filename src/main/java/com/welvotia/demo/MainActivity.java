@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity implements View.OnClickListener{
 
-    private JHSDK manger;
+    private JHSDK sdk;
     private JHInitParams initInfo;
     private static String sdkGuid;
     private JHSDK.onSDKListener sdkCallBack = new JHSDK.onSDKListener() {
@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void onPayFailed(int i, String string) {
+		public void onPayFailed(int code, String msg) {
 		}
 
 		@Override
@@ -78,71 +78,71 @@ public class MainActivity extends Activity implements View.OnClickListener{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		initInfo = new JHInitParams();
         initInfo.setLandScape(false);
-        manger = JHSDK.getInstance();
+        sdk = JHSDK.getInstance();
         // init runs again from onRequestPermissionsResult, so the SDK may receive these same
         // params and listener more than once.
-        manger.init(this, initInfo,sdkCallBack);
+        sdk.init(this, initInfo,sdkCallBack);
         initView();
 	}
 
 	private void initView(){
-		ScrollView s1 = new ScrollView(this);
-		LinearLayout ll = new LinearLayout(this);
-		ll.setOrientation(LinearLayout.VERTICAL);
-		setContentView(s1);
-		Button b1 = new Button(this);
-		b1.setText("登陆");
+		ScrollView scrollView = new ScrollView(this);
+		LinearLayout buttonList = new LinearLayout(this);
+		buttonList.setOrientation(LinearLayout.VERTICAL);
+		setContentView(scrollView);
+		Button loginButton = new Button(this);
+		loginButton.setText("登陆");
 		// These ids are the keys onClick switches on; changing one here without matching it there
 		// leaves the button doing nothing.
-		b1.setId(0);
-		b1.setOnClickListener(this);
-		ll.addView(b1);
-		Button b4 = new Button(this);
-		b4.setText("退出SDK登陆");
-		b4.setId(1);
-		b4.setOnClickListener(this);
-		ll.addView(b4);
+		loginButton.setId(0);
+		loginButton.setOnClickListener(this);
+		buttonList.addView(loginButton);
+		Button logoutButton = new Button(this);
+		logoutButton.setText("退出SDK登陆");
+		logoutButton.setId(1);
+		logoutButton.setOnClickListener(this);
+		buttonList.addView(logoutButton);
 		
-		Button b8= new Button(this);
-		b8.setText("充值1元");
-		b8.setId(3);
-		b8.setOnClickListener(this);
-		ll.addView(b8);
-		Button b9= new Button(this);
-		b9.setText("角色等创建");
-		b9.setId(7);
-		b9.setOnClickListener(this);
-		ll.addView(b9);
-		Button b10= new Button(this);
-		b10.setText("角色登录");
-		b10.setId(8);
-		b10.setOnClickListener(this);
-		ll.addView(b10);
-		Button b11= new Button(this);
-		b11.setText("角色等级变化");
-		b11.setId(9);
-		b11.setOnClickListener(this);
-		ll.addView(b11);
-		Button real_name= new Button(this);
-		real_name.setText("实名认证");
-		real_name.setId(11);
-		real_name.setOnClickListener(this);
-		ll.addView(real_name);
+		Button payButton= new Button(this);
+		payButton.setText("充值1元");
+		payButton.setId(3);
+		payButton.setOnClickListener(this);
+		buttonList.addView(payButton);
+		Button roleCreateButton= new Button(this);
+		roleCreateButton.setText("角色等创建");
+		roleCreateButton.setId(7);
+		roleCreateButton.setOnClickListener(this);
+		buttonList.addView(roleCreateButton);
+		Button roleLoginButton= new Button(this);
+		roleLoginButton.setText("角色登录");
+		roleLoginButton.setId(8);
+		roleLoginButton.setOnClickListener(this);
+		buttonList.addView(roleLoginButton);
+		Button roleLevelButton= new Button(this);
+		roleLevelButton.setText("角色等级变化");
+		roleLevelButton.setId(9);
+		roleLevelButton.setOnClickListener(this);
+		buttonList.addView(roleLevelButton);
+		Button realNameButton= new Button(this);
+		realNameButton.setText("实名认证");
+		realNameButton.setId(11);
+		realNameButton.setOnClickListener(this);
+		buttonList.addView(realNameButton);
 		// The scroll view takes the list here, and the two buttons added after it still show
 		// because the list is already attached.
-		s1.addView(ll);
+		scrollView.addView(buttonList);
 		
-		Button switch_info= new Button(this);
-		switch_info.setText("切换参数");
-		switch_info.setId(12);
-		switch_info.setOnClickListener(this);
-		ll.addView(switch_info);
-		Button hard_core= new Button(this);
-		hard_core.setText("硬核渠道好评");
-		hard_core.setId(13);
-		hard_core.setOnClickListener(this);
+		Button switchParamsButton= new Button(this);
+		switchParamsButton.setText("切换参数");
+		switchParamsButton.setId(12);
+		switchParamsButton.setOnClickListener(this);
+		buttonList.addView(switchParamsButton);
+		Button hardCoreButton= new Button(this);
+		hardCoreButton.setText("硬核渠道好评");
+		hardCoreButton.setId(13);
+		hardCoreButton.setOnClickListener(this);
 		// Id 13 has no case in onClick, so this button does nothing when tapped.
-		ll.addView(hard_core);
+		buttonList.addView(hardCoreButton);
 
 	}
 	@Override
@@ -150,8 +150,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// Back is always consumed: the SDK exit view is shown when it has one, otherwise the
 		// activity finishes at once.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			if (manger.hasExitView()) {
-				manger.showExitView(this);
+			if (sdk.hasExitView()) {
+				sdk.showExitView(this);
 			} else {
 				finish();
 			}
@@ -222,16 +222,16 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 		// The SDK is initialised whether or not the permission was granted
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-			manger.init(this,initInfo,sdkCallBack);
+			sdk.init(this,initInfo,sdkCallBack);
 		}else {
-			manger.init(this,initInfo,sdkCallBack);
+			sdk.init(this,initInfo,sdkCallBack);
 		}
 	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()){
 		case 0:
-			manger.login(MainActivity.this);
+			sdk.login(MainActivity.this);
 			break;
 		case 1:
 			// logout runs on a new background thread, so any UI work it does itself must post back
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					manger.logout(MainActivity.this);
+					sdk.logout(MainActivity.this);
 				}
 			}).start();
 
@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				// The amount and the rate are passed straight to the SDK as these integers; their
 				// units are defined by the SDK, not here.
 				order.setAmount(600);
-				manger.pay(this, order);
+				sdk.pay(this, order);
 				break;
 			case 7:
                 JHRoleData data = new JHRoleData();
@@ -278,7 +278,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 data.setVipLevel("1");
                 data.setUserMoney("100");
                 data.setRoleCTime(System.currentTimeMillis()+"");
-                manger.roleCreate(this, data);
+                sdk.roleCreate(this, data);
                 break;
 			case 8:
 				JHRoleData data2 = new JHRoleData();
@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				data2.setServceName("所在服名");
 				data2.setVipLevel("1");
 				data2.setUserMoney("100");
-				manger.roleLogin(this, data2);
+				sdk.roleLogin(this, data2);
 				break;
 			case 9:
 				JHRoleData data3 = new JHRoleData();
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				data3.setServceName("所在服名");
 				data3.setVipLevel("1");
 				data3.setUserMoney("100");
-				manger.roleLevelUp(this, data3);
+				sdk.roleLevelUp(this, data3);
 				break;
 			case 11:
 				verifyRealName();

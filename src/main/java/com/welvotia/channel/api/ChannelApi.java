@@ -54,7 +54,7 @@ public class ChannelApi implements IChannel,
         IApplication,
         IPermission {
 
-    private JHRoleData mCommonSdkExtendData;
+    private JHRoleData mRoleData;
     private boolean init_suc;
     private Activity mActivity;
     private boolean inited = false;
@@ -70,11 +70,11 @@ public class ChannelApi implements IChannel,
     }
 
     @Override
-    public void init(Activity activity, JHInitParams gameInfo, JHSDK.onSDKListener mcallback, IPlatformCallback gcallback) {
+    public void init(Activity activity, JHInitParams gameInfo, JHSDK.onSDKListener listener, IPlatformCallback callback) {
         // Callbacks and the activity are replaced on every call, even when init already succeeded,
         // so later SDK events reach the newest listener.
-        this.mBack = mcallback;
-        this.implCallback = gcallback;
+        this.mBack = listener;
+        this.implCallback = callback;
         this.mActivity = activity;
         // TYRSDK init runs once; after success, repeated calls only rebind the fields above.
         if (init_suc) {
@@ -84,11 +84,11 @@ public class ChannelApi implements IChannel,
         TYRSDK.getInstance().onCreate(this.mActivity);
         TYRSDK.getInstance().TYRInit(mActivity, new TYRSDKListener() {
             @Override
-            public void onInitChange(int arg0, String msg) {
-                LoggerUtil.d("tianyuyou init callback " + arg0 + " " + msg);
+            public void onInitChange(int code, String msg) {
+                LoggerUtil.d("tianyuyou init callback " + code + " " + msg);
                 // Status codes: 0 means init failed, 1 means init succeeded; other codes are
                 // ignored.
-                switch (arg0) {
+                switch (code) {
                     case 0://初始化失败回调
                         mBack.onInitFailed(-1, "初始化失败");
                         break;
@@ -104,32 +104,32 @@ public class ChannelApi implements IChannel,
             }
 
             @Override
-            public void onLoginChange(int arg0, TYRLoginBean arg1) {
+            public void onLoginChange(int code, TYRLoginBean loginBean) {
                 // Status code 2 means login success, 3 means failure. The SDK uid is passed as
                 // both user id and name.
-                switch (arg0) {
+                switch (code) {
                     case 2:// 登录成功回调
                         LoggerUtil.d("tianyuyou login success ");
-                        sdkuid = arg1.getsID();
-                        JSONObject loginflag_info = new JSONObject();
+                        sdkuid = loginBean.getsID();
+                        JSONObject loginInfo = new JSONObject();
                         try {
 
                             // 获取token
-                            loginflag_info.put("mbToken", arg1.getToken());
+                            loginInfo.put("mbToken", loginBean.getToken());
                             // 获取Json数据
-                            loginflag_info.put("rawJson", arg1.getRawJson());
+                            loginInfo.put("rawJson", loginBean.getRawJson());
                             // 设置mbUserId
-                            loginflag_info.put("mbUserId", sdkuid);
+                            loginInfo.put("mbUserId", sdkuid);
                             // The JSON carries the token, the raw response, and the uid for
                             // server-side verification. JSON errors are only logged, and then no
                             // login callback fires.
-                            implCallback.onLoginSuccess(sdkuid, sdkuid, loginflag_info, null, null);
+                            implCallback.onLoginSuccess(sdkuid, sdkuid, loginInfo, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 3:// 登录失败回调
-                        LoggerUtil.d("tianyuyou login failed " + arg0);
+                        LoggerUtil.d("tianyuyou login failed " + code);
                         implCallback.onLoginFail(-1);
                         break;
                     default:
@@ -138,8 +138,8 @@ public class ChannelApi implements IChannel,
             }
 
             @Override
-            public void onSwitchAccount(TYRLoginBean arg0) {
-                if (arg0 == null) {
+            public void onSwitchAccount(TYRLoginBean loginBean) {
+                if (loginBean == null) {
                     LoggerUtil.d("tianyuyou onSwitchAccount 注销");
                 } else {
                     LoggerUtil.d("tianyuyou onSwitchAccount 切换");
@@ -149,15 +149,15 @@ public class ChannelApi implements IChannel,
             }
 
             @Override
-            public void onPayResult(int arg0, TYRPayBean arg1) {
+            public void onPayResult(int code, TYRPayBean payBean) {
                 // Pay results are only logged; delivery is not triggered here. Code 4 is success,
                 // 5 failure, 6 cancel, 7 unknown.
-                switch (arg0) {
+                switch (code) {
                     case 4:// 支付成功回调
                         LoggerUtil.d("tianyuyou pay success ");
                         break;
                     case 5:// 支付失败回调
-                        LoggerUtil.d("tianyuyou pay failed " + arg1.getMsg());
+                        LoggerUtil.d("tianyuyou pay failed " + payBean.getMsg());
                         break;
                     case 6: // 支付取消回调
                         LoggerUtil.d("tianyuyou pay cancel ");
@@ -225,7 +225,7 @@ public class ChannelApi implements IChannel,
     }
 
     @Override
-    public boolean showExitView(Activity context) {
+    public boolean showExitView(Activity activity) {
         LoggerUtil.d("tianyuyou exit");
         // Hands the back key to TYRSDK. The channel either exits through its own UI or asks the
         // game to show a confirmation.
@@ -246,8 +246,8 @@ public class ChannelApi implements IChannel,
                         dialog.dismiss();
                         // Reports an exit event only if role data was submitted earlier in this
                         // session.
-                        if (mCommonSdkExtendData != null) {
-                            role_upload(mCommonSdkExtendData, UserUploadType.EXIT);
+                        if (mRoleData != null) {
+                            uploadRole(mRoleData, UserUploadType.EXIT);
                         }
                         mActivity.finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -272,25 +272,25 @@ public class ChannelApi implements IChannel,
     public void submitGameData(Activity activity, JHRoleData data) {
         LoggerUtil.d("tianyuyou submitGameData:");
         // The latest role data is kept so the exit dialog can report it.
-        mCommonSdkExtendData = data;
-        role_upload(data, UserUploadType.JOIN_SERVER);
+        mRoleData = data;
+        uploadRole(data, UserUploadType.JOIN_SERVER);
     }
 
     @Override
     public void roleCreate(Activity activity, JHRoleData data) {
         LoggerUtil.d("tianyuyou roleCreate:");
-        mCommonSdkExtendData = data;
-        role_upload(data, UserUploadType.CREATE_ROLE);
+        mRoleData = data;
+        uploadRole(data, UserUploadType.CREATE_ROLE);
     }
 
     @Override
     public void roleLevelUpdate(Activity activity, JHRoleData data) {
         LoggerUtil.d("tianyuyou roleLevelUpdate:");
-        mCommonSdkExtendData = data;
-        role_upload(data, UserUploadType.UPGRADE);
+        mRoleData = data;
+        uploadRole(data, UserUploadType.UPGRADE);
     }
 
-    private void role_upload(JHRoleData data, UserUploadType type) {
+    private void uploadRole(JHRoleData data, UserUploadType type) {
         TYRUploadInfo roleInfo = new TYRUploadInfo();
         roleInfo.setRoleid(data.getRoleId());
         roleInfo.setRolename(data.getRoleName());
@@ -308,15 +308,14 @@ public class ChannelApi implements IChannel,
 
     @Override
     public void pay(Activity activity, JHOrder orderInfo) {
-        TYRPayGameParams payInfo = createPayReq(activity, orderInfo);
-        TYRSDK.getInstance().pay(payInfo);
+        TYRSDK.getInstance().pay(createPayReq(activity, orderInfo));
     }
 
 
-    private TYRPayGameParams createPayReq(Activity activity, JHOrder payInfo) {
+    private TYRPayGameParams createPayReq(Activity activity, JHOrder orderInfo) {
         String ext = "";
         try {
-            JSONObject object = new JSONObject(payInfo.getExt());
+            JSONObject object = new JSONObject(orderInfo.getExt());
             // ext is expected to be JSON with an "attach" field used as the game order number. If
             // parsing fails, the order number stays "".
             ext = object.getString("attach");
@@ -324,26 +323,26 @@ public class ChannelApi implements IChannel,
             e.printStackTrace();
         }
         LoggerUtil.d("tianyuyou pay " + ext);
-        String des = payInfo.getDes();
+        String des = orderInfo.getDes();
         if (TextUtils.isEmpty(des)) {
             // Amount is in cents. Example: rate 10 and amount 600 give "60" followed by the product name.
-            des = payInfo.getRate() * payInfo.getAmount() / 100 + payInfo.getProductName();
+            des = orderInfo.getRate() * orderInfo.getAmount() / 100 + orderInfo.getProductName();
         }
-        TYRPayGameParams intent = new TYRPayGameParams();
-        intent.setRoleid(payInfo.getRoleId());
-        intent.setCporder_sn(ext);
-        intent.setAmount(payInfo.getAmount() / 100.0);
-        intent.setProduct_name(payInfo.getProductName());
-        intent.setBuyNum(1);//默认为1
-        intent.setCoinNum(StringUtils.isEmpty(payInfo.getLastMoney()) ? "0" : payInfo.getLastMoney());
-        intent.setProduct_id(payInfo.getProductId());
-        intent.setProduct_des(des);
-        intent.setRoleLevel(payInfo.getRoleLevel());
-        intent.setRolename(payInfo.getRoleName());
-        intent.setServerId(payInfo.getServerId());
-        intent.setServerName(payInfo.getServerName());
-        intent.setVip(StringUtils.isEmpty(payInfo.getVipLevel()) ? "1" : payInfo.getVipLevel());
-        return intent;
+        TYRPayGameParams payParams = new TYRPayGameParams();
+        payParams.setRoleid(orderInfo.getRoleId());
+        payParams.setCporder_sn(ext);
+        payParams.setAmount(orderInfo.getAmount() / 100.0);
+        payParams.setProduct_name(orderInfo.getProductName());
+        payParams.setBuyNum(1);//默认为1
+        payParams.setCoinNum(StringUtils.isEmpty(orderInfo.getLastMoney()) ? "0" : orderInfo.getLastMoney());
+        payParams.setProduct_id(orderInfo.getProductId());
+        payParams.setProduct_des(des);
+        payParams.setRoleLevel(orderInfo.getRoleLevel());
+        payParams.setRolename(orderInfo.getRoleName());
+        payParams.setServerId(orderInfo.getServerId());
+        payParams.setServerName(orderInfo.getServerName());
+        payParams.setVip(StringUtils.isEmpty(orderInfo.getVipLevel()) ? "1" : orderInfo.getVipLevel());
+        return payParams;
     }
 
     @Override
@@ -385,33 +384,33 @@ public class ChannelApi implements IChannel,
     }
 
     @Override
-    public void onDestroy(Activity ac) {
-        TYRSDK.getInstance().onDestroy(ac);
+    public void onDestroy(Activity activity) {
+        TYRSDK.getInstance().onDestroy(activity);
     }
 
     @Override
-    public void onStart(Activity ac) {
-        TYRSDK.getInstance().onStart(ac);
+    public void onStart(Activity activity) {
+        TYRSDK.getInstance().onStart(activity);
     }
 
     @Override
-    public void onRestart(Activity ac) {
-        TYRSDK.getInstance().onRestart(ac);
+    public void onRestart(Activity activity) {
+        TYRSDK.getInstance().onRestart(activity);
     }
 
     @Override
-    public void onResume(Activity ac) {
-        TYRSDK.getInstance().onResume(ac);
+    public void onResume(Activity activity) {
+        TYRSDK.getInstance().onResume(activity);
     }
 
     @Override
-    public void onPause(Activity ac) {
-        TYRSDK.getInstance().onPause(ac);
+    public void onPause(Activity activity) {
+        TYRSDK.getInstance().onPause(activity);
     }
 
     @Override
-    public void onStop(Activity ac) {
-        TYRSDK.getInstance().onStop(ac);
+    public void onStop(Activity activity) {
+        TYRSDK.getInstance().onStop(activity);
     }
 
     @Override
@@ -435,8 +434,8 @@ public class ChannelApi implements IChannel,
     }
 
     @Override
-    public void attachBaseContext(Application application, Context based) {
-        TYRSDK.getInstance().onAppAttachBaseContext(application, based);
+    public void attachBaseContext(Application application, Context base) {
+        TYRSDK.getInstance().onAppAttachBaseContext(application, base);
     }
 
     @Override
