@@ -37,10 +37,10 @@ public class SplashActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		showHealthySplash(SplashActivity.this, new Callback1() {
 			@Override
-			public void onCallBack(Object statusCode) {
+			public void onCallBack(Object unused) {
 				JHSDK.getInstance().userAgreement(SplashActivity.this, new Callback1() {
 					@Override
-					public void onCallBack(Object statusCode) {
+					public void onCallBack(Object agreed) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -59,7 +59,7 @@ public class SplashActivity extends Activity{
 	public void showHealthySplash(final Activity activity, final Callback1 callback) {
 		// The handler is bound to the activity's main looper, so the delayed message is handled on
 		// the UI thread; removal is still posted through runOnUiThread.
-		final Handler mHandler = new Handler(activity.getMainLooper()) {
+		final Handler handler = new Handler(activity.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				activity.runOnUiThread(new Runnable() {
@@ -101,9 +101,9 @@ public class SplashActivity extends Activity{
 					// leaves the image empty rather than failing.
 					int resid = activity.getResources().getIdentifier("health_splash", "drawable", activity.getPackageName());
 					splashIV.setBackgroundResource(resid);
-					RelativeLayout.LayoutParams res = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					res.addRule(RelativeLayout.CENTER_IN_PARENT);
-					splashView.addView(splashIV, res);
+					RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+					splashView.addView(splashIV, imageParams);
 					//创建参数
 					WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 					// Not focusable, so key and focus events keep going to the activity window
@@ -119,7 +119,7 @@ public class SplashActivity extends Activity{
 					windowManager.addView(splashView, params);
 				}
 				//延迟发送Msg
-				mHandler.sendEmptyMessageDelayed(1, 2000);
+				handler.sendEmptyMessageDelayed(1, 2000);
 			}
 		});
 	}
@@ -129,22 +129,20 @@ public class SplashActivity extends Activity{
 		try {
 			// getMainActivityName returns "" when the package lookup fails, and Class.forName("")
 			// throws ClassNotFoundException, which leaves the splash open with no game activity.
-			final Class sdkClass = Class.forName(getMainActivityName(this));
-			Intent i = new Intent(this, sdkClass);
-			startActivity(i);
+			final Class mainActivityClass = Class.forName(getMainActivityName(this));
+			startActivity(new Intent(this, mainActivityClass));
 			finish();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 	}
 	public String getMainActivityName(Context context) {
-		PackageManager localPackageManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		try {
-			ApplicationInfo info = localPackageManager.getApplicationInfo(context.getPackageName(), 128);
-			// 128 is PackageManager.GET_META_DATA. metaData is null when the manifest has no
-			// meta-data, and getString returns null when the "QX_MAIN" key is absent.
-			String mainActivityName = info.metaData.getString("QX_MAIN");
-			return mainActivityName;
+			ApplicationInfo info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			// metaData is null when the manifest has no meta-data, and getString returns null when
+			// the "QX_MAIN" key is absent.
+			return info.metaData.getString("QX_MAIN");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return "";
