@@ -216,40 +216,40 @@ public class SDKFunction {
      */
     public void submitGameData(int eventType, String data) {
         JHRoleData roleData = new JHRoleData();
-        JSONObject mRoleData;
+        JSONObject roleJson;
         try {
-            mRoleData = new JSONObject(data);
+            roleJson = new JSONObject(data);
         } catch (Exception e) {
             LoggerUtil.d(e.toString());
             return;
         }
 
-        roleData.setRoleId(mRoleData.optString("roleId", "RoleId"));
-        roleData.setRoleName(mRoleData.optString("roleName", "角色"));
-        roleData.setRoleLevel(mRoleData.optString("roleLevel", "1"));
-        roleData.setServceId(mRoleData.optString("serverId", "1"));
-        roleData.setServceName(mRoleData.optString("serverName", "服务器名称"));
-        roleData.setVipLevel(mRoleData.optString("vipLevel", "1"));
-        roleData.setUserMoney(mRoleData.optString("balance"));
+        roleData.setRoleId(roleJson.optString("roleId", "RoleId"));
+        roleData.setRoleName(roleJson.optString("roleName", "角色"));
+        roleData.setRoleLevel(roleJson.optString("roleLevel", "1"));
+        roleData.setServceId(roleJson.optString("serverId", "1"));
+        roleData.setServceName(roleJson.optString("serverName", "服务器名称"));
+        roleData.setVipLevel(roleJson.optString("vipLevel", "1"));
+        roleData.setUserMoney(roleJson.optString("balance"));
         // 角色创建时间，缺省为当前时间
-        String cTime = mRoleData.optString("roleCTime", System.currentTimeMillis() / 1000 + "");
+        String cTime = roleJson.optString("roleCTime", System.currentTimeMillis() / 1000 + "");
         roleData.setRoleCTime(TextUtils.isEmpty(cTime) ? System.currentTimeMillis() / 1000 + "" : cTime);
-        roleData.setGender(mRoleData.optString("gender", "男"));
-        roleData.setProfessionid(mRoleData.optInt("professionId", 0));
-        roleData.setProfession(mRoleData.optString("profession", ""));
-        roleData.setPower(mRoleData.optInt("fighting", 0));
-        roleData.setPartyid(mRoleData.optInt("partyid", 0));
-        roleData.setPartyname(mRoleData.optString("partyname", ""));
-        roleData.setPartyroleid(mRoleData.optInt("partyroleid", 0));
-        roleData.setPartyrolename(mRoleData.optString("partyrolename", ""));
-        roleData.setPay_total(mRoleData.optString("payTotal"));
-        roleData.setRoleLevelMTime(mRoleData.optString("roleLevelUpTime", System.currentTimeMillis() / 1000 + ""));
-        roleData.setTask_id(mRoleData.optString("task_id"));
-        roleData.setTask_name(mRoleData.optString("task_name"));
-        roleData.setStatus(mRoleData.optString("task_status", "1"));
-        roleData.setHonor_id(mRoleData.optString("honor_id"));
-        roleData.setHonor_name(mRoleData.optString("honor_name"));
-        roleData.setUserMoney(mRoleData.optString("balance", "1"));
+        roleData.setGender(roleJson.optString("gender", "男"));
+        roleData.setProfessionid(roleJson.optInt("professionId", 0));
+        roleData.setProfession(roleJson.optString("profession", ""));
+        roleData.setPower(roleJson.optInt("fighting", 0));
+        roleData.setPartyid(roleJson.optInt("partyid", 0));
+        roleData.setPartyname(roleJson.optString("partyname", ""));
+        roleData.setPartyroleid(roleJson.optInt("partyroleid", 0));
+        roleData.setPartyrolename(roleJson.optString("partyrolename", ""));
+        roleData.setPay_total(roleJson.optString("payTotal"));
+        roleData.setRoleLevelMTime(roleJson.optString("roleLevelUpTime", System.currentTimeMillis() / 1000 + ""));
+        roleData.setTask_id(roleJson.optString("task_id"));
+        roleData.setTask_name(roleJson.optString("task_name"));
+        roleData.setStatus(roleJson.optString("task_status", "1"));
+        roleData.setHonor_id(roleJson.optString("honor_id"));
+        roleData.setHonor_name(roleJson.optString("honor_name"));
+        roleData.setUserMoney(roleJson.optString("balance", "1"));
 
         switch (eventType) {
 
@@ -289,53 +289,53 @@ public class SDKFunction {
 
         if (jsMethodHandlerId.equals("1")){
             //登录按钮防重点处理
-            Handler mHandler = new Handler(){
+            Handler handler = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
                     isLogining = false;
                 }
             };
-            mHandler.sendEmptyMessageDelayed(0,1000);
+            handler.sendEmptyMessageDelayed(0,1000);
         }
 
-        String mToken;
-        String mCallBackString;
-        String mTokenCallBackData;
+        String token;
+        String callbackString;
+        String callbackData;
 
         if (mWebView == null) {
             return;
         }
         JSONObject jsonObject = new JSONObject();
         if (LOGIN.equals(jsMethodHandlerId)) {
-            mToken = "login";
-            mTokenCallBackData = result;
+            token = "login";
+            callbackData = result;
         } else if (LOGOUT.equals(jsMethodHandlerId)) {
-            mToken = logoutToken;
-            mTokenCallBackData = result;
+            token = logoutToken;
+            callbackData = result;
         } else if (PAY.equals(jsMethodHandlerId)) {
-            mToken = chargeToken;
-            mTokenCallBackData = chargeInfo;
+            token = chargeToken;
+            callbackData = chargeInfo;
         } else {
             jsonObject = null;
-            mToken = null;
-            mTokenCallBackData = null;
+            token = null;
+            callbackData = null;
         }
-        if (TextUtils.isEmpty(mToken)) {
+        if (TextUtils.isEmpty(token)) {
             LoggerUtil.d("无token,不回调js");
             return;
         }
         try {
             jsonObject.put("code", 0);
-            jsonObject.put("data", mTokenCallBackData);
-            jsonObject.put("token", mToken);
+            jsonObject.put("data", callbackData);
+            jsonObject.put("token", token);
             jsonObject.put("callback", nativeMethodId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mCallBackString = jsonObject.toString();
-        Log.d(TAG, "callBackString:" + mCallBackString);
+        callbackString = jsonObject.toString();
+        Log.d(TAG, "callBackString:" + callbackString);
 
-        mWebView.evaluateJavascript("javascript:jsBridge(" + mCallBackString + ")", new ValueCallback() {
+        mWebView.evaluateJavascript("javascript:jsBridge(" + callbackString + ")", new ValueCallback() {
             @Override
             public void onReceiveValue(Object value) {
 
@@ -352,32 +352,32 @@ public class SDKFunction {
     }
 
     private String prepareParam() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             //imei码
-            jSONObject.put("imei", PhoneInfoManager.getImeiFitstCode(mActivity));
+            jsonObject.put("imei", PhoneInfoManager.getImeiFitstCode(mActivity));
             //mac地址
-            jSONObject.put("mac", PhoneInfoManager.getMacAddress(mActivity));
+            jsonObject.put("mac", PhoneInfoManager.getMacAddress(mActivity));
             //设备码
-            jSONObject.put("deviceId", PhoneInfoManager.getDeviceInfo());
+            jsonObject.put("deviceId", PhoneInfoManager.getDeviceInfo());
             //utma
-            jSONObject.put("utma", PhoneInfoManager.getGenerateUtma());
+            jsonObject.put("utma", PhoneInfoManager.getGenerateUtma());
             //手机分辨率
-            jSONObject.put("screen", PhoneInfoManager.getResolution(mActivity));
+            jsonObject.put("screen", PhoneInfoManager.getResolution(mActivity));
             //品牌
-            jSONObject.put("brand", PhoneInfoManager.brand);
+            jsonObject.put("brand", PhoneInfoManager.brand);
             //型号
-            jSONObject.put("model", PhoneInfoManager.model);
+            jsonObject.put("model", PhoneInfoManager.model);
             //系统类型
-            jSONObject.put("os", "1");
+            jsonObject.put("os", "1");
             //版本号
-            jSONObject.put("os_version", PhoneInfoManager.androidVersion);
+            jsonObject.put("os_version", PhoneInfoManager.androidVersion);
             //android_id
-            jSONObject.put("android_id", PhoneInfoManager.getAndroidId(mActivity));
+            jsonObject.put("android_id", PhoneInfoManager.getAndroidId(mActivity));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject.toString();
+        return jsonObject.toString();
     }
 
 
