@@ -58,8 +58,7 @@ public class GameWebView extends WebView {
             loadUrl(WebGameReceive.getInstance().getGameUrl());
         } else {
             //等待接收游戏url
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!mActivity.isDestroyed()) {
@@ -123,14 +122,14 @@ public class GameWebView extends WebView {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // 只有游戏地址自己的域名留在带 MicroBridge 的 webview 里，其他链接交给系统打开
                 String gameHost = Uri.parse(String.valueOf(WebGameReceive.getInstance().getGameUrl())).getHost();
-                if (gameHost != null && gameHost.equalsIgnoreCase(Uri.parse(s).getHost())) {
+                if (gameHost != null && gameHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
                     return false;
                 }
                 try {
-                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (ActivityNotFoundException e) {
                     LoggerUtil.d(e.toString());
                 }
