@@ -43,7 +43,7 @@ public class GameActivity extends Activity {
     private RelativeLayout rootLayout;
     private View reLoginTouchView,backgroundView;
     private Activity mActivity;
-    private JHSDK manger;
+    private JHSDK sdk;
     public Dialog progressDialog;
     boolean isCloseAPP = false;
     private boolean isInit = false;
@@ -69,7 +69,7 @@ public class GameActivity extends Activity {
         @Override
         public void onLogout() {
             LoggerUtil.d("jihui base web callback onLogout");
-            //退出登陆 重新请求manger.login方法
+            //退出登陆 重新请求sdk.login方法
             mWebView.setVisibility(View.GONE);
             loadGameUrl();
         }
@@ -90,28 +90,28 @@ public class GameActivity extends Activity {
                 }
             });
             //登录成功回调，在这里获取到user对象，利用当前界面的web：mWebView调用LOGIN方法，将登录状态传递给web游戏
-            JSONObject object = new JSONObject();
+            JSONObject userJson = new JSONObject();
             try {
                 // If a put throws, the JSON built so far is still sent, so the game may receive
                 // partial login fields.
-                object.put("user_id",user.userId);
-                object.put("sign",user.sign);
-                object.put("timestamp",user.timestamp);
-                object.put("platformChanleId",user.platformChanleId);
-                object.put("forum","0");//TODO web游戏根据实际需求传
-                object.put("cp_ext",user.cp_ext);
-                object.put("user_name",user.userName);
+                userJson.put("user_id",user.userId);
+                userJson.put("sign",user.sign);
+                userJson.put("timestamp",user.timestamp);
+                userJson.put("platformChanleId",user.platformChanleId);
+                userJson.put("forum","0");//TODO web游戏根据实际需求传
+                userJson.put("cp_ext",user.cp_ext);
+                userJson.put("user_name",user.userName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // The login payload is pushed to the page on every success, including re-logins after
             // onLogout.
-            mWebView.jsBridge.clientToJs("login","1",LoginModel.loginData(object.toString()));
+            mWebView.jsBridge.clientToJs("login","1",LoginModel.loginData(userJson.toString()));
         }
 
         @Override
         public void onLoginFailed(int errorCode, String msg) {
-            //登录失败 重新请求manger.login方法
+            //登录失败 重新请求sdk.login方法
             LoggerUtil.d("正在准备重新登录");
             runOnUiThread(new Runnable() {
                 @Override
@@ -161,10 +161,10 @@ public class GameActivity extends Activity {
         // Views must exist before init, because onInitSuccess calls loadGameUrl, which uses
         // mWebView.
         initView();
-        manger = JHSDK.getInstance();
+        sdk = JHSDK.getInstance();
         JHInitParams params = new JHInitParams();
         params.setLandScape(false);
-        manger.init(this,params,sdkCallBack);//初始化SDK
+        sdk.init(this,params,sdkCallBack);//初始化SDK
     }
 
     private void initView() {
@@ -217,13 +217,13 @@ public class GameActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The SDK's own exit view is preferred; its confirmation arrives as onExitSuccess.
-            if (manger.hasExitView()) {
-                manger.showExitView(this);
+            if (sdk.hasExitView()) {
+                sdk.showExitView(this);
             } else {
                 DialogUtil.showExitView(this, new Callback1<Boolean>() {
                     @Override
-                    public void onCallBack(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void onCallBack(Boolean confirmed) {
+                        if (confirmed) {
                             //退出游戏
                             mWebView.jsBridge.clientToJs("1","1","1");
                             exitGame();
