@@ -154,12 +154,12 @@ public class LoginModel {
         this.userName = userName;
     }
 
-    public static String loginData(String jsonStrings) {
+    public static String loginData(String json) {
 
         String result = null;
         try {
-            JSONObject jsonobj = new JSONObject(jsonStrings);
-            String token = jsonobj.optString("user_id");
+            JSONObject jsonobj = new JSONObject(json);
+            String userId = jsonobj.optString("user_id");
             String sign = jsonobj.optString("sign");
             String time = jsonobj.optString("timestamp");
             String guid = jsonobj.optString("guid");
@@ -169,7 +169,7 @@ public class LoginModel {
 
 
             LoginModel loginModel = new LoginModel();
-            loginModel.setUserId(token);
+            loginModel.setUserId(userId);
             loginModel.setSign(sign);
             loginModel.setTimestamp(time);
             loginModel.setGuid(guid);
@@ -177,15 +177,15 @@ public class LoginModel {
             loginModel.setCp_ext(ext);
             loginModel.setExt(new HashMap<>());
 
-            JSONObject obj = new JSONObject();
+            JSONObject loginJson = new JSONObject();
 
-            obj.put("user_id", token);
-            obj.put("user_name", username);
-            obj.put("ext", new JSONObject());
-            obj.put("cp_ext", jsonobj.optString("cp_ext"));
-            obj.put("sign", jsonobj.optString("sign"));
-            obj.put("timestamp", jsonobj.optString("timestamp"));
-            result = obj.toString();
+            loginJson.put("user_id", userId);
+            loginJson.put("user_name", username);
+            loginJson.put("ext", new JSONObject());
+            loginJson.put("cp_ext", jsonobj.optString("cp_ext"));
+            loginJson.put("sign", jsonobj.optString("sign"));
+            loginJson.put("timestamp", jsonobj.optString("timestamp"));
+            result = loginJson.toString();
 
         } catch (JSONException e) {
             e.printStackTrace();
