@@ -59,7 +59,7 @@ public class GameDialog {
             mMessage = view.findViewById(FindResHelper.RId("dalvotor_loading_message"));
 
             ImageView imgView = view.findViewById(FindResHelper.RId("dalvotor_loading_img"));
-            animationDrawable = ((AnimationDrawable) imgView.getDrawable());
+            animationDrawable = (AnimationDrawable) imgView.getDrawable();
 
             setContentView(view);
         }
