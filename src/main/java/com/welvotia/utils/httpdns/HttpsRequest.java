@@ -34,7 +34,7 @@ public class HttpsRequest {
     }
 
     public interface HttpCallBack {
-        public void onFinish(String str);
+        public void onFinish(String response);
     }
 
     public interface GameListHttpCallBack {
@@ -71,20 +71,20 @@ public class HttpsRequest {
 
             FLoggerUtil.d("url post =" + url);
             FLoggerUtil.d("json=" + json.toString());
-            HashMap<String, String> pagMap = new HashMap<String, String>();
-            pagMap.put("p", encode);
-            pagMap.put("ts", ts);
-            final String ul = getUrl(url, pagMap);
+            HashMap<String, String> paramMap = new HashMap<String, String>();
+            paramMap.put("p", encode);
+            paramMap.put("ts", ts);
+            final String fullUrl = getUrl(url, paramMap);
 
             FLoggerUtil.d("完整访问url:" + url + json.toString());
 
-            runThread(ul, pagMap, new HttpCallBack() {
+            runThread(fullUrl, paramMap, new HttpCallBack() {
                 @Override
-                public void onFinish(String str) {
-                    FLoggerUtil.d(ul + " 返回内容:" + str);
-                    if (str != null) {
+                public void onFinish(String response) {
+                    FLoggerUtil.d(fullUrl + " 返回内容:" + response);
+                    if (response != null) {
                         try {
-                            JSONObject result = new JSONObject(str);
+                            JSONObject result = new JSONObject(response);
                             resultInfo.msg = result.getString("msg");
                             resultInfo.code = result.getInt("code");
                             JSONObject resultJson = new JSONObject();
@@ -97,7 +97,7 @@ public class HttpsRequest {
                                     JSONObject data = new JSONObject(result.optString("data"));
                                     resultInfo.time = data.getString("ts");
                                     resultInfo.data = decodeSDKResult(result.getString("data"));
-                                    FLoggerUtil.i(ul + " 返回内容解密后:" + resultInfo.data);
+                                    FLoggerUtil.i(fullUrl + " 返回内容解密后:" + resultInfo.data);
                                     resultJson.put("data", new JSONObject(resultInfo.data));
                                 }
                             }
@@ -189,15 +189,15 @@ public class HttpsRequest {
         final ResultInfo resultInfo = new ResultInfo();
         //加密
         HashMap<String, String> paramMap = generateParameterMap(postBodyJson, null);
-        final String ul = getUrl(url, paramMap);
+        final String fullUrl = getUrl(url, paramMap);
 
-        runThread(ul, paramMap, new HttpCallBack() {
+        runThread(fullUrl, paramMap, new HttpCallBack() {
             @Override
-            public void onFinish(String str) {
-                if (str != null) {
+            public void onFinish(String response) {
+                if (response != null) {
                     try {
-                        LoggerUtil.d("请求返回 " + str);
-                        JSONObject result = new JSONObject(str);
+                        LoggerUtil.d("请求返回 " + response);
+                        JSONObject result = new JSONObject(response);
                         resultInfo.msg = result.getString("msg");
                         resultInfo.code = result.getInt("code");
                         JSONObject resultJson = new JSONObject();
@@ -217,7 +217,7 @@ public class HttpsRequest {
                         resultInfo.msg = "解析数据出错";
                         resultInfo.code = -1;
                     }
-                    FLoggerUtil.d("请求地址：" + ul + "\n请求参数：" + postBodyJson.toString() + " \n返回解析内容:" + resultInfo.toString());
+                    FLoggerUtil.d("请求地址：" + fullUrl + "\n请求参数：" + postBodyJson.toString() + " \n返回解析内容:" + resultInfo.toString());
 
                 } else {
                     LoggerUtil.d("请求接口出错");
@@ -281,15 +281,15 @@ public class HttpsRequest {
             FLoggerUtil.d("完整访问url:" + urls + param);
             runThread(finalUrl, paramsMap, new HttpCallBack() {
                 @Override
-                public void onFinish(String str) {
-                    FLoggerUtil.d(finalUrl + " \n返回内容:" + str);
+                public void onFinish(String response) {
+                    FLoggerUtil.d(finalUrl + " \n返回内容:" + response);
                     if (finalUrl.contains("ct=notify&ac=index&income_way=dalvotor")) {
                         callBack.onFinish(null);
                         return;
                     }
-                    if (str != null) {
+                    if (response != null) {
                         try {
-                            JSONObject result = new JSONObject(str);
+                            JSONObject result = new JSONObject(response);
                             resultInfo.msg = result.optString("msg");
                             resultInfo.code = result.optInt("code");
                             JSONObject resultJson = new JSONObject();
@@ -339,7 +339,7 @@ public class HttpsRequest {
     }
 
     // 带重试的广告数据上报
-    private void postAdLogData(final String url, final String jsonData, final Callback1<String> callback1, final int retryCount, final int maxRetries) {
+    private void postAdLogData(final String url, final String jsonData, final Callback1<String> callback, final int retryCount, final int maxRetries) {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -352,12 +352,12 @@ public class HttpsRequest {
                         }
                         if (responseCode != -1) {
                             // 成功回调
-                            if (callback1 != null) {
-                                callback1.onCallBack(response);
+                            if (callback != null) {
+                                callback.onCallBack(response);
                             }
                         } else if (retryCount < maxRetries) {
                             int retryDelay = (int) Math.pow(2, retryCount); // 指数级增长的重试间隔
-                            retryWithDelay(url, jsonData, callback1, retryCount + 1, maxRetries, retryDelay * 1000);
+                            retryWithDelay(url, jsonData, callback, retryCount + 1, maxRetries, retryDelay * 1000);
                         }
                     }
 
@@ -367,7 +367,7 @@ public class HttpsRequest {
     }
 
     // 行为打点收集
-    private void postTrackLogData(final String url, final String jsonData, final Callback1<String> callback1, final int retryCount, final int maxRetries) {
+    private void postTrackLogData(final String url, final String jsonData, final Callback1<String> callback, final int retryCount, final int maxRetries) {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -380,12 +380,12 @@ public class HttpsRequest {
                         }
                         if (responseCode != -1) {
                             // 成功回调
-                            if (callback1 != null) {
-                                callback1.onCallBack(response);
+                            if (callback != null) {
+                                callback.onCallBack(response);
                             }
                         } else if (retryCount < maxRetries) {
                             int retryDelay = (int) Math.pow(2, retryCount); // 指数级增长的重试间隔
-                            retryWithDelay(url, jsonData, callback1, retryCount + 1, maxRetries, retryDelay * 1000);
+                            retryWithDelay(url, jsonData, callback, retryCount + 1, maxRetries, retryDelay * 1000);
                         }
                     }
 
@@ -395,13 +395,13 @@ public class HttpsRequest {
     }
 
     // 延迟重试
-    private void retryWithDelay(final String url, final String jsonData, final Callback1<String> callback1, final int retryCount, final int maxRetries, final int delayMillis) {
+    private void retryWithDelay(final String url, final String jsonData, final Callback1<String> callback, final int retryCount, final int maxRetries, final int delayMillis) {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(delayMillis);
-                    postAdLogData(url, jsonData, callback1, retryCount, maxRetries);
+                    postAdLogData(url, jsonData, callback, retryCount, maxRetries);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -412,7 +412,7 @@ public class HttpsRequest {
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
 
-    public void getApiData(String url, String param, Callback1<String> callback1) {
+    public void getApiData(String url, String param, Callback1<String> callback) {
         try {
             FLoggerUtil.d("访问url:" + url + "请求参数：" + param);
             ThreadManager.getInstance().execute(new Runnable() {
@@ -424,8 +424,8 @@ public class HttpsRequest {
                             FLoggerUtil.d("本次GET请求结果：" + responseCode + " response: " + response);
                             if (responseCode != -1) {
                                 // 成功回调
-                                if (callback1 != null) {
-                                    callback1.onCallBack(response);
+                                if (callback != null) {
+                                    callback.onCallBack(response);
                                 }
                             }
                         }
@@ -439,7 +439,7 @@ public class HttpsRequest {
         }
     }
 
-    public void getApiTxtData(String url, String param, Callback1<String> callback1) {
+    public void getApiTxtData(String url, String param, Callback1<String> callback) {
         try {
             FLoggerUtil.d("访问url:" + url + "请求参数：" + param);
             ThreadManager.getInstance().execute(new Runnable() {
@@ -451,15 +451,15 @@ public class HttpsRequest {
                             FLoggerUtil.d("本次GET请求结果：" + responseCode + " response: " + response);
                             if (responseCode != -1) {
                                 // 成功回调
-                                if (callback1 != null) {
-                                    callback1.onCallBack(response);
+                                if (callback != null) {
+                                    callback.onCallBack(response);
                                 }
                             } else {
                                 // 失败后延迟5秒重新请求
                                 new Handler(Looper.getMainLooper()) {
                                     @Override
                                     public void handleMessage(Message msg) {
-                                        getApiTxtData(url, param, callback1);
+                                        getApiTxtData(url, param, callback);
                                     }
                                 }.sendEmptyMessageDelayed(0, 5000);
                             }
