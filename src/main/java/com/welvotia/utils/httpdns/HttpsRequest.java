@@ -139,9 +139,9 @@ public class HttpsRequest {
         String md5 = EncoderUtil.encodeByMD5(tsMd5);
         md5 = md5 + md5;
         String key = EncoderUtil.getEvenStr(md5);
-        String b = EncryptionUtil.encrypt(postBodyJson.toString(), key);
+        String encrypted = EncryptionUtil.encrypt(postBodyJson.toString(), key);
         HashMap<String, String> paramMap = new HashMap<>();
-        paramMap.put("p", b);
+        paramMap.put("p", encrypted);
         paramMap.put("ts", tsMd5);
 
         if (getParamJson != null) {
@@ -624,7 +624,6 @@ public class HttpsRequest {
             }
         }
         FLoggerUtil.d("qxyx_common", "参数加密前:" + json.toString());
-        JSONObject jsonObject = new JSONObject();
         String ts = "" + System.currentTimeMillis() / 1000;
         String md5 = EncoderUtil.encodeByMD5(ts);
         String key = EncoderUtil.getSDKEvenStr(md5 + md5);
@@ -650,12 +649,11 @@ public class HttpsRequest {
         }
         try {
             JSONObject jsonObject = new JSONObject(responseStr);
-            String bstr = jsonObject.getString("d");
+            String encrypted = jsonObject.getString("d");
             String timeStr = EncoderUtil.encodeByMD5(jsonObject.getString("ts"));
             timeStr = timeStr + timeStr;
             String key = EncoderUtil.getSDKEvenStr(timeStr);
-            String result = EncryptionUtil.decryptSDK(bstr, key);
-            return result;
+            return EncryptionUtil.decryptSDK(encrypted, key);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -673,12 +671,11 @@ public class HttpsRequest {
         }
         try {
             JSONObject jsonObject = new JSONObject(responseStr);
-            String bstr = jsonObject.getString("d");
+            String encrypted = jsonObject.getString("d");
             String timeStr = EncoderUtil.encodeByMD5(jsonObject.getString("ts"));
             timeStr = timeStr + timeStr;
             String key = EncoderUtil.getEvenStr(timeStr);
-            String result = EncryptionUtil.decrypt(bstr, key);
-            return result;
+            return EncryptionUtil.decrypt(encrypted, key);
 
         } catch (JSONException e) {
             e.printStackTrace();
