@@ -21,75 +21,75 @@ public class BaseApi {
     private BaseApi() {
     }
 
-    private static BaseApi appClient = null;
+    private static BaseApi instance = null;
 
     public static BaseApi getInstance() {
-        if (appClient == null) {
-            appClient = new BaseApi();
+        if (instance == null) {
+            instance = new BaseApi();
         }
-        return appClient;
+        return instance;
     }
 
     /**
-     * The result type follows obj: a JSONObject or a HashMap, null for other types, or the map
+     * The result type follows params: a JSONObject or a HashMap, null for other types, or the map
      * built so far on an exception.
      */
-    public Object getSdkBaseParams(Context mContext, String channelId, Object obj) {
+    public Object getSdkBaseParams(Context context, String channelId, Object params) {
         Map<String, Object> map = new HashMap<>();
         try {
-            String gameName = ManifestUtil.getAppName(mContext);//游戏名称
+            String gameName = ManifestUtil.getAppName(context);//游戏名称
             String model = DeviceUtils.getPhoneType();//设备型号
-            String mac = DeviceUtils.getMacAddress(mContext);//设备mac
+            String mac = DeviceUtils.getMacAddress(context);//设备mac
             map.put("game_name", gameName);
             map.put("model", model);
             map.put("mac", mac);
             map.put("channel", channelId);
-            map.put("from_id", ReadFromIdApi.getRealFromId(mContext));//渠道id
-            map.put("game_id", ConfigJsonCatchUtil.getQxGameId(mContext));
-            map.put("appid", ConfigJsonCatchUtil.getAppId(mContext));
-            map.put("bundle_id", ManifestUtil.getPackageName(mContext));
-            String versionName = ManifestUtil.getGameVersion(mContext);//游戏版本
+            map.put("from_id", ReadFromIdApi.getRealFromId(context));//渠道id
+            map.put("game_id", ConfigJsonCatchUtil.getQxGameId(context));
+            map.put("appid", ConfigJsonCatchUtil.getAppId(context));
+            map.put("bundle_id", ManifestUtil.getPackageName(context));
+            String versionName = ManifestUtil.getGameVersion(context);//游戏版本
             map.put("game_version", versionName);
             map.put("sdk_version", Constants.SDK_VERSION);
             map.put("os", "1");
-            map.put("sdk_type", ConfigJsonCatchUtil.getSDKType(mContext));
-            map.put("screen", DeviceUtils.getResolution(mContext));
+            map.put("sdk_type", ConfigJsonCatchUtil.getSDKType(context));
+            map.put("screen", DeviceUtils.getResolution(context));
             map.put("os_version", Build.VERSION.RELEASE);
 
             /*IMEI和oaid*/
-            map.put("imei", DeviceUtils.getImeiFitstCode(mContext));
-            map.put("oaid", DeviceUtils.getOaidCode(mContext));
+            map.put("imei", DeviceUtils.getImeiFitstCode(context));
+            map.put("oaid", DeviceUtils.getOaidCode(context));
 
             /*utma参数*/
-            map.put("utma", DeviceUtils.getUtma(mContext));
+            map.put("utma", DeviceUtils.getUtma(context));
 
             /*是否是模拟器*/
             map.put("simulator", EmulatorUtil.emulatorDetectUtilCheck() ? "1" : "0");
 
 
             /*Android_id参数*/
-            map.put("android_id", DeviceUtils.getAndroidId(mContext));
+            map.put("android_id", DeviceUtils.getAndroidId(context));
             // ad_channel is present only when a Toutiao app id is configured; otherwise the key is
             // left out entirely.
-            if (!TextUtils.isEmpty(ConfigJsonCatchUtil.getToutiaoAppId(mContext))) {
+            if (!TextUtils.isEmpty(ConfigJsonCatchUtil.getToutiaoAppId(context))) {
                 /*增加上报字段*/
                 map.put("ad_channel", "toutiao");
             }
             /*封装其它的参数*/
             LoggerUtil.d("getBaseParams:" + map);
             // For a JSONObject input, only the collected base fields go into the returned object;
-            // the contents of obj are not copied in.
-            if (obj instanceof JSONObject) {
+            // the contents of params are not copied in.
+            if (params instanceof JSONObject) {
                 return new JSONObject(map);
             }
             // Entries from the caller's map are added last, so on a duplicate key the caller's
             // value replaces the base value.
-            if (obj instanceof Map) {
-                map.putAll((Map<String, Object>) obj);
+            if (params instanceof Map) {
+                map.putAll((Map<String, Object>) params);
                 return new HashMap<>(map);
             }
             // Any other input type, including null, gives null rather than the partial map.
-            LoggerUtil.d("Invalid input type for map: " + (obj == null ? "null" : obj.getClass().getName()));
+            LoggerUtil.d("Invalid input type for map: " + (params == null ? "null" : params.getClass().getName()));
             return null;
         } catch (Exception e) {
             e.printStackTrace();
