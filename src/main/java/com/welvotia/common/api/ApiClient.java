@@ -140,12 +140,12 @@ public class ApiClient extends BaseClient {
     /**
      * 客服地址获取链接
      */
-    public String getCustomerServiceMiniProgramUrl(String userId, JHRoleData mJHRoleData) {
+    public String getCustomerServiceMiniProgramUrl(String userId, JHRoleData roleData) {
         HashMap<String, String> hashMap = getOtherParams(new HashMap<String, String>());
-        hashMap.put("role_id", mJHRoleData.getRoleId());
-        hashMap.put("role_name", mJHRoleData.getRoleName());
-        hashMap.put("server_id", mJHRoleData.getServceId());
-        hashMap.put("server_name", mJHRoleData.getServceName());
+        hashMap.put("role_id", roleData.getRoleId());
+        hashMap.put("role_name", roleData.getRoleName());
+        hashMap.put("server_id", roleData.getServceId());
+        hashMap.put("server_name", roleData.getServceName());
         hashMap.put("user_id", userId);
         JSONObject params = new JSONObject();
         try {

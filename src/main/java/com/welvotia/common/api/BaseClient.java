@@ -43,26 +43,26 @@ public class BaseClient extends HttpsRequest {
         return json;
     }
 
-    protected String encode(String stra) {
-        if (TextUtils.isEmpty(stra)) {
+    protected String encode(String value) {
+        if (TextUtils.isEmpty(value)) {
             return "none";
         }
-        return URLEncoder.encode(stra);
+        return URLEncoder.encode(value);
     }
 
-    protected String getRealString(String str) {
-        if (TextUtils.isEmpty(str) || str.equals("无")) {
+    protected String getRealString(String value) {
+        if (TextUtils.isEmpty(value) || value.equals("无")) {
             return "";
         } else {
-            return str;
+            return value;
         }
     }
 
-    protected String getRealStringInt(String str) {
-        if (TextUtils.isEmpty(str) || str.equals("无")) {
+    protected String getRealStringInt(String value) {
+        if (TextUtils.isEmpty(value) || value.equals("无")) {
             return "0";
         } else {
-            return str;
+            return value;
         }
     }
 
@@ -122,24 +122,24 @@ public class BaseClient extends HttpsRequest {
         return params;
     }
 
-    protected HashMap<String, String> getRoleParams(HashMap<String, String> hashMap, JHRoleData mJHRoleData) {
+    protected HashMap<String, String> getRoleParams(HashMap<String, String> hashMap, JHRoleData roleData) {
         if (hashMap == null) {
             hashMap = new HashMap<String, String>();
         }
-        if (mJHRoleData == null) {
-            mJHRoleData = new JHRoleData();
+        if (roleData == null) {
+            roleData = new JHRoleData();
         }
         hashMap.put("user_id", User.getInstance().userId);
-        hashMap.put("role_id", getRealString(mJHRoleData.getRoleId()));
-        hashMap.put("role_name", getRealString(mJHRoleData.getRoleName()));
-        hashMap.put("role_level", getRealString(mJHRoleData.getRoleLevel()));
-        hashMap.put("vip_level", getRealString(mJHRoleData.getVipLevel()));
-        hashMap.put("balance", getRealStringInt(mJHRoleData.getUserMoney())); // 充值余额
-        hashMap.put("server_id", getRealString(mJHRoleData.getServceId()));
-        hashMap.put("server_name", getRealString(mJHRoleData.getServceName()));
-        hashMap.put("guild_name", getRealString(mJHRoleData.getPartyname())); // 公会
-        hashMap.put("guild_id", getRealString(mJHRoleData.getPartyid() + ""));
-        hashMap.put("fighting", getRealString(mJHRoleData.getPower() + ""));//战力
+        hashMap.put("role_id", getRealString(roleData.getRoleId()));
+        hashMap.put("role_name", getRealString(roleData.getRoleName()));
+        hashMap.put("role_level", getRealString(roleData.getRoleLevel()));
+        hashMap.put("vip_level", getRealString(roleData.getVipLevel()));
+        hashMap.put("balance", getRealStringInt(roleData.getUserMoney())); // 充值余额
+        hashMap.put("server_id", getRealString(roleData.getServceId()));
+        hashMap.put("server_name", getRealString(roleData.getServceName()));
+        hashMap.put("guild_name", getRealString(roleData.getPartyname())); // 公会
+        hashMap.put("guild_id", getRealString(roleData.getPartyid() + ""));
+        hashMap.put("fighting", getRealString(roleData.getPower() + ""));//战力
         if (!hashMap.containsKey("phone")) {
             hashMap.put("phone", "");
         } // 未传则补齐
