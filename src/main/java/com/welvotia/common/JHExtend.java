@@ -12,7 +12,7 @@ import com.welvotia.utils.callback.Callback1;
 
 public class JHExtend {
 
-    private static JHExtend JHExtend;
+    private static JHExtend instance;
 
     private JHExtend() {
 
@@ -22,11 +22,11 @@ public class JHExtend {
      * Lazily creates the instance on first use. Later calls return the same object.
      */
     public static JHExtend getInstance() {
-        if (JHExtend == null) {
-            JHExtend = new JHExtend();
+        if (instance == null) {
+            instance = new JHExtend();
         }
 
-        return JHExtend;
+        return instance;
     }
 
     /**
