@@ -38,7 +38,7 @@ public class QxAdManager {
     }
 
 
-    public QxAdService getCommonInterfaceImpl(Context application) {
+    public QxAdService getCommonInterfaceImpl(Context context) {
         try {
             if (mAdImpl == null) {
                 // Loaded by name so the ad module is optional at build time; a missing class
