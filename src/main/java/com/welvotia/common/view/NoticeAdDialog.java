@@ -28,7 +28,7 @@ public class NoticeAdDialog extends Dialog {
     }
 
     public static NoticeAdDialog newNoticeAdDialog(final Activity activity, final String image, final String url,
-                                                   String title, final String url_type) {
+                                                   String title, final String urlType) {
         final NoticeAdDialog dialog = new NoticeAdDialog(activity);
         dialog.setTitle(title);
         dialog.setCanceledOnTouchOutside(false);
@@ -46,7 +46,7 @@ public class NoticeAdDialog extends Dialog {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NoticeDialog.openUrl(activity, url, url_type);
+                    NoticeDialog.openUrl(activity, url, urlType);
                 }
             });
         }

@@ -34,7 +34,7 @@ public class NoticeDialog extends Dialog {
     }
 
     public static NoticeDialog newNoticeDialog(final Activity activity, final String url, String title, String content,
-                                               String align, final View.OnClickListener onClick, final String url_type) {
+                                               String align, final View.OnClickListener onClick, final String urlType) {
         final NoticeDialog dialog = new NoticeDialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
@@ -73,7 +73,7 @@ public class NoticeDialog extends Dialog {
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openUrl(activity, url, url_type);
+                    openUrl(activity, url, urlType);
                 }
             });
         }
