@@ -35,7 +35,7 @@ public class NoticeAdDialog extends Dialog {
         boolean land = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         dialog.setContentView(FindResHelper.RLayout(land ? "dalvotor_commonsdk_notice_ad_land" : "dalvotor_commonsdk_notice_ad"));
 
-        final ImageView imageView = (ImageView) dialog.findViewById(FindResHelper.RId("dalvotor_commonsdk_notice_ad_img"));
+        final ImageView imageView = dialog.findViewById(FindResHelper.RId("dalvotor_commonsdk_notice_ad_img"));
         dialog.findViewById(FindResHelper.RId("dalvotor_commonsdk_notice_ad_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
