@@ -102,22 +102,22 @@ public class SecretPopupWindow {
         imgBack.setVisibility(View.GONE);
         // Consent is saved before dismissing and before the callback, so a second show() during
         // the callback returns early.
-        actionView.setOnClickListener((v -> {
+        actionView.setOnClickListener(v -> {
             QxClientInfo.setAgreeSecret(context,true);
             dismissPopup();
             if (onAgreeSecretListener != null){
                 onAgreeSecretListener.onAgree();
             }
 
-        }));
+        });
         // Cancel ends the whole process; nothing after System.exit runs, and no callback is sent.
-        cancelView.setOnClickListener((v -> {
+        cancelView.setOnClickListener(v -> {
             isCloseAPP = true;
             dismissPopup();
             Process.killProcess(Process.myPid());
             System.exit(0);
 
-        }));
+        });
 
     }
 
