@@ -28,14 +28,14 @@ public class NoticeAdDialog extends Dialog {
     }
 
     public static NoticeAdDialog newNoticeAdDialog(final Activity activity, final String image, final String url,
-                                                   String title, final String url_type) {
+                                                   String title, final String urlType) {
         final NoticeAdDialog dialog = new NoticeAdDialog(activity);
         dialog.setTitle(title);
         dialog.setCanceledOnTouchOutside(false);
         boolean land = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         dialog.setContentView(FindResHelper.RLayout(land ? "dalvotor_commonsdk_notice_ad_land" : "dalvotor_commonsdk_notice_ad"));
 
-        final ImageView imageView = (ImageView) dialog.findViewById(FindResHelper.RId("dalvotor_commonsdk_notice_ad_img"));
+        final ImageView imageView = dialog.findViewById(FindResHelper.RId("dalvotor_commonsdk_notice_ad_img"));
         dialog.findViewById(FindResHelper.RId("dalvotor_commonsdk_notice_ad_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class NoticeAdDialog extends Dialog {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NoticeDialog.openUrl(activity, url, url_type);
+                    NoticeDialog.openUrl(activity, url, urlType);
                 }
             });
         }
