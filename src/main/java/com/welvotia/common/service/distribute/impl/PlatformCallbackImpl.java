@@ -28,57 +28,56 @@ public class PlatformCallbackImpl implements IPlatformCallback {
 
     Activity mActivity;
 
-    public PlatformCallbackImpl(Activity paramActivity,
-                                JHSDK.onSDKListener paramonSDKListener, IChannel paramIChannel, AdvertSdkObserverImpl paramAdvertSdkObserverImpl) {
-        this.mActivity = paramActivity;
-        this.mImpl = paramIChannel;
-        this.mBack = paramonSDKListener;
-        this.mAdvertImpl = paramAdvertSdkObserverImpl;
+    public PlatformCallbackImpl(Activity activity,
+                                JHSDK.onSDKListener listener, IChannel channel, AdvertSdkObserverImpl advertImpl) {
+        this.mActivity = activity;
+        this.mImpl = channel;
+        this.mBack = listener;
+        this.mAdvertImpl = advertImpl;
     }
 
     @Override
-    public void onInit(String platform_name, HashMap<String, String> config) {
+    public void onInit(String platformName, HashMap<String, String> config) {
 
     }
 
     @Override
-    public void onLoginSuccess(String paramString1, String username, JSONObject paramJson, String isChange, Handler paramHandler) {
+    public void onLoginSuccess(String userId, String username, JSONObject json, String isChange, Handler handler) {
         LoggerUtil.d("实现类回调发送登录--");
-        HashMap<String, String> localHashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
-        PlatformCallbackImplUtil.putUserLoginInfo(mActivity, paramString1, username, paramJson, localHashMap);
+        PlatformCallbackImplUtil.putUserLoginInfo(mActivity, userId, username, json, params);
         if ((SDKManager.getInstance().getPlatformName().equals("platform")) || (SDKManager.getInstance().getPlatformName().equals("hykb")) || (SDKManager.getInstance().getPlatformName().equals("taptap"))) {
 
             User.getInstance().isChangeUser = false;
-            PlatformCallbackImplUtil.JIHUILoginVerify(mActivity, paramJson.toString(), paramHandler, mBack, mImpl);
+            PlatformCallbackImplUtil.JIHUILoginVerify(mActivity, json.toString(), handler, mBack, mImpl);
             return;
         }
 
         if (isChange == null) {//没有切换账号的需求
             User.getInstance().isChangeUser = false;
-            PlatformCallbackImplUtil.userLoginVerify(mActivity, localHashMap, paramHandler, mBack, mImpl);
+            PlatformCallbackImplUtil.userLoginVerify(mActivity, params, handler, mBack, mImpl);
         } else if (isChange.equals("1")) {
             User.getInstance().isChangeUser = true;
-            PlatformCallbackImplUtil.userLoginVerify(mActivity, localHashMap, paramHandler, mBack, mImpl);
+            PlatformCallbackImplUtil.userLoginVerify(mActivity, params, handler, mBack, mImpl);
         }
 
     }
 
     @Override
-    public void onLoginFail(int paramInt) {
-        PlatformCallbackImplUtil.ShowLoginFail(mActivity, mBack, paramInt);
+    public void onLoginFail(int code) {
+        PlatformCallbackImplUtil.ShowLoginFail(mActivity, mBack, code);
     }
 
     @Override
-    public void getOrderId(JSONObject paramJson, JHOrder paramJHOrder, HttpsRequest.ResultInfoCallBack paramAfteractivityOnCreateCallBack) {
+    public void getOrderId(JSONObject ext, JHOrder order, HttpsRequest.ResultInfoCallBack callBack) {
         LoggerUtil.d("特殊渠道下单");
-        ApiClient localApiClient = ApiClient.getInstance(mActivity);
-        localApiClient.orderCreate(paramJHOrder, paramJson, paramAfteractivityOnCreateCallBack);
+        ApiClient.getInstance(mActivity).orderCreate(order, ext, callBack);
     }
 
     @Override
-    public void onPayFinish(int code, JHOrder paramJHOrder) {
-        PlatformCallbackImplUtil.showPayResult(code, paramJHOrder, mBack);
+    public void onPayFinish(int code, JHOrder order) {
+        PlatformCallbackImplUtil.showPayResult(code, order, mBack);
     }
 
 
@@ -90,7 +89,7 @@ public class PlatformCallbackImpl implements IPlatformCallback {
             public void run() {
                 LoggerUtil.d("notice order to service...");
                 Looper.prepare();
-                OrderManagerChannel.sendOrder(mActivity, ((IChannel) mImpl).getPlatformName(), jsonObject);
+                OrderManagerChannel.sendOrder(mActivity, mImpl.getPlatformName(), jsonObject);
                 Looper.loop();
             }
         }).start();
@@ -104,7 +103,7 @@ public class PlatformCallbackImpl implements IPlatformCallback {
             public void run() {
                 LoggerUtil.d("notice order to service...");
                 Looper.prepare();
-                back.getNotifyResult(OrderManagerChannel.sendOrder(mActivity, ((IChannel) mImpl).getPlatformName(), jsonObject));
+                back.getNotifyResult(OrderManagerChannel.sendOrder(mActivity, mImpl.getPlatformName(), jsonObject));
                 Looper.loop();
             }
         }).start();

@@ -33,73 +33,73 @@ import org.json.JSONObject;
 
 public class PlatformCallbackImplUtil {
 
-    public static void showPayResult(int paramInt, JHOrder paramJHOrder, JHSDK.onSDKListener paramonSDKListener) {
-        if (paramonSDKListener == null) return;
+    public static void showPayResult(int code, JHOrder order, JHSDK.onSDKListener listener) {
+        if (listener == null) return;
 
-        CommonBackChargeInfo localCommonBackChargeInfo = new CommonBackChargeInfo();
+        CommonBackChargeInfo chargeInfo = new CommonBackChargeInfo();
 
-        if (paramInt == 0) {
-            localCommonBackChargeInfo.statusCode = 0;
-            localCommonBackChargeInfo.desc = "充值流程完成";
-            paramonSDKListener.onPaySuccess(paramJHOrder);
+        if (code == 0) {
+            chargeInfo.statusCode = 0;
+            chargeInfo.desc = "充值流程完成";
+            listener.onPaySuccess(order);
         } else {
-            localCommonBackChargeInfo.statusCode = -2; //-2充值未完成
-            localCommonBackChargeInfo.desc = "充值流程未完成";
-            paramonSDKListener.onPayFailed(localCommonBackChargeInfo.statusCode, localCommonBackChargeInfo.desc);
+            chargeInfo.statusCode = -2; //-2充值未完成
+            chargeInfo.desc = "充值流程未完成";
+            listener.onPayFailed(chargeInfo.statusCode, chargeInfo.desc);
         }
     }
 
-    private static void noticeLoginSucess(User paramUser, JHSDK.onSDKListener paramonSDKListener) {
-        LoggerUtil.d(paramUser.toString());
-        FLoggerUtil.i("回调登录验证成功:" + paramUser.toString());
-        paramonSDKListener.onLoginSuccess(paramUser);
+    private static void noticeLoginSucess(User user, JHSDK.onSDKListener listener) {
+        LoggerUtil.d(user.toString());
+        FLoggerUtil.i("回调登录验证成功:" + user.toString());
+        listener.onLoginSuccess(user);
     }
 
-    public static void ShowLoginFail(Activity paramActivity, JHSDK.onSDKListener paramonSDKListener, int paramInt) {
-        User localUser = User.getInstance();
-        localUser.userId = "";
-        localUser.timestamp = ("" + System.currentTimeMillis());
-        localUser.statusCode = paramInt;
-        localUser.cp_ext = "";
-        localUser.sign = "";
-        LoggerUtil.d("ShowLoginFail=" + localUser.toString());
-        FLoggerUtil.w("回调登录验证失败:" + localUser.toString());
-        paramonSDKListener.onLoginFailed(localUser.statusCode, localUser.toString());
+    public static void ShowLoginFail(Activity activity, JHSDK.onSDKListener listener, int code) {
+        User user = User.getInstance();
+        user.userId = "";
+        user.timestamp = ("" + System.currentTimeMillis());
+        user.statusCode = code;
+        user.cp_ext = "";
+        user.sign = "";
+        LoggerUtil.d("ShowLoginFail=" + user.toString());
+        FLoggerUtil.w("回调登录验证失败:" + user.toString());
+        listener.onLoginFailed(user.statusCode, user.toString());
     }
 
-    public static void putUserLoginInfo(Activity paramActivity, String paramString1, String username, JSONObject paramJson, HashMap<String, String> paramHashMap) {
+    public static void putUserLoginInfo(Activity activity, String userId, String username, JSONObject json, HashMap<String, String> params) {
         if (TextUtils.isEmpty(username)) {
             username = "";
         }
 
-        User.getInstance().userId = paramString1;
-        User.getInstance().platformUserId = paramString1;
+        User.getInstance().userId = userId;
+        User.getInstance().platformUserId = userId;
         User.getInstance().userName = username;
         User.getInstance().statusCode = 0;
         User.getInstance().hasCheck = false;
 
         FLoggerUtil.d(User.getInstance());
-        if ((paramJson != null) && (paramJson.has("time"))) {
-            User.getInstance().timestamp = paramJson.opt("time").toString();
+        if ((json != null) && (json.has("time"))) {
+            User.getInstance().timestamp = json.opt("time").toString();
         }
 
         if (TextUtils.isEmpty(User.getInstance().timestamp)) {
             User.getInstance().timestamp = ("" + System.currentTimeMillis());
         }
         User.getInstance().platformChanleId = 0;
-        if (paramJson != null) {
-            User.getInstance().setSessionData(paramJson);
+        if (json != null) {
+            User.getInstance().setSessionData(json);
             User.getInstance().hasCheck = true;
-            paramHashMap.put("data", paramJson.toString());
+            params.put("data", json.toString());
         } else {
-            paramHashMap.put("uid", paramString1);
+            params.put("uid", userId);
         }
     }
 
-    public static void JIHUILoginVerify(final Activity paramActivity, String paramString, Handler paramHandler, JHSDK.onSDKListener paramonSDKListener, IChannel paramIChannel) {
+    public static void JIHUILoginVerify(final Activity activity, String loginJson, Handler handler, JHSDK.onSDKListener listener, IChannel channel) {
         boolean identityParsed = false;
         try {
-            JSONObject jsonObject = new JSONObject(paramString);
+            JSONObject jsonObject = new JSONObject(loginJson);
             if (jsonObject.has("reg_game_id")) {
                 User.getInstance().game_id = jsonObject.optString("reg_game_id");
             }
@@ -113,36 +113,36 @@ public class PlatformCallbackImplUtil {
             User.getInstance().isRegister = ("" + jsonObject.optInt("is_register", 0));
             LoggerUtil.d("登录后----------jsonObject：" + jsonObject);
             if ((jsonObject.optInt("is_register", 1) == 1) &&
-                    ((paramIChannel instanceof IAdvert))) {
-                ((IAdvert) paramIChannel).setRegister();
+                    ((channel instanceof IAdvert))) {
+                ((IAdvert) channel).setRegister();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if (!identityParsed) {
-            ShowLoginFail(paramActivity, paramonSDKListener, -1);
+            ShowLoginFail(activity, listener, -1);
             return;
         }
 
-        noticeLoginSucess(User.getInstance(), paramonSDKListener);
-        if (paramHandler != null) {
-            paramHandler.sendEmptyMessage(200);
+        noticeLoginSucess(User.getInstance(), listener);
+        if (handler != null) {
+            handler.sendEmptyMessage(200);
         }
 
 
-        if ((paramIChannel instanceof IDataShare)) {
-            ((IDataShare) paramIChannel).getDataJson(paramActivity, null);
+        if ((channel instanceof IDataShare)) {
+            ((IDataShare) channel).getDataJson(activity, null);
         }
 
         try {
 
             Class clazz = Class.forName("com.welvotia.platform.SdkApiImpl");
-            Object mobj = clazz.newInstance();
+            Object instance = clazz.newInstance();
             Method method = clazz.getMethod("showFlyingBall", Activity.class);
             method.setAccessible(true);
-            Object[] args = {paramActivity};
-            method.invoke(mobj, args);
+            Object[] args = {activity};
+            method.invoke(instance, args);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -157,18 +157,17 @@ public class PlatformCallbackImplUtil {
 
     }
 
-    public static void userLoginVerify(final Activity paramActivity, HashMap<String, String> paramHashMap, final Handler paramHandler, final JHSDK.onSDKListener mBack, final IChannel paramIChannel) {
-        FLoggerUtil.v("登录验证的数据为:" + paramHashMap.toString());
-        ApiClient localApiClient = ApiClient.getInstance(paramActivity);
-        localApiClient.userLoginVerify(paramHashMap, new HttpsRequest.ResultInfoCallBack() {
+    public static void userLoginVerify(final Activity activity, HashMap<String, String> params, final Handler handler, final JHSDK.onSDKListener listener, final IChannel channel) {
+        FLoggerUtil.v("登录验证的数据为:" + params.toString());
+        ApiClient.getInstance(activity).userLoginVerify(params, new HttpsRequest.ResultInfoCallBack() {
             @Override
-            public void onFinish(ResultInfo paramAnonymousResultInfo) {
-                if ((paramAnonymousResultInfo.code == 0) && (TextUtils.isEmpty(paramAnonymousResultInfo.data) == false)) {
+            public void onFinish(ResultInfo resultInfo) {
+                if ((resultInfo.code == 0) && (TextUtils.isEmpty(resultInfo.data) == false)) {
                     String backExt = null;
                     boolean identityParsed = false;
                     try {
 
-                        JSONObject jsonObject = new JSONObject(paramAnonymousResultInfo.data);
+                        JSONObject jsonObject = new JSONObject(resultInfo.data);
                         if (jsonObject.has("reg_game_id")) {
                             User.getInstance().game_id = jsonObject.optString("reg_game_id");
                         }
@@ -184,21 +183,21 @@ public class PlatformCallbackImplUtil {
                         User.getInstance().ext = jsonObject.optString("ext");
                         LoggerUtil.d("登录后----------jsonObject：" + jsonObject);
                         if ((jsonObject.optInt("is_register", 1) == 1) &&
-                                ((paramIChannel instanceof IAdvert))) {
-                            ((IAdvert) paramIChannel).setRegister();
+                                ((channel instanceof IAdvert))) {
+                            ((IAdvert) channel).setRegister();
                         }
                         if (jsonObject.has("ext")) {
                             if (!jsonObject.getString("ext").equals("[]")) {
                                 backExt = jsonObject.optString("ext");
-                                JSONObject jsonObject1 = new JSONObject(backExt);
+                                JSONObject extJson = new JSONObject(backExt);
 
-                                if (jsonObject1.has("access_token")) {
-                                    User.getInstance().channelToken = jsonObject1.optString("access_token");
+                                if (extJson.has("access_token")) {
+                                    User.getInstance().channelToken = extJson.optString("access_token");
                                 }
                                 if (new JSONObject(backExt).optInt("is_realname", 0) == 1) {
 
-                                    if ((paramIChannel instanceof IRealNameInterface)) {
-                                        ((IRealNameInterface) paramIChannel).openRealName();
+                                    if ((channel instanceof IRealNameInterface)) {
+                                        ((IRealNameInterface) channel).openRealName();
                                     }
                                 }
 
@@ -215,11 +214,11 @@ public class PlatformCallbackImplUtil {
                         e.printStackTrace();
                     }
                     if (!identityParsed) {
-                        ShowLoginFail(paramActivity, mBack, -1);
+                        ShowLoginFail(activity, listener, -1);
                         return;
                     }
-                    noticeLoginSucess(User.getInstance(), mBack);
-                    if (paramHandler != null) {
+                    noticeLoginSucess(User.getInstance(), listener);
+                    if (handler != null) {
 
                         if (backExt != null) {//登录时候的发送渠道的额外数据进行回调
                             FLoggerUtil.d("发送渠道登录数据ext:" + backExt);
@@ -228,16 +227,16 @@ public class PlatformCallbackImplUtil {
                             Bundle bundle = new Bundle();
                             bundle.putString("data", backExt);
                             message.setData(bundle);
-                            paramHandler.sendMessage(message);
+                            handler.sendMessage(message);
                         } else {
-                            paramHandler.sendEmptyMessage(200);
+                            handler.sendEmptyMessage(200);
                         }
 
                     }
 
 
-                    if ((paramIChannel instanceof IDataShare)) {
-                        ((IDataShare) paramIChannel).getDataJson(paramActivity, null);
+                    if ((channel instanceof IDataShare)) {
+                        ((IDataShare) channel).getDataJson(activity, null);
                     }
 
                     String name = "com.welvotia.platform.SdkApiImpl";
@@ -247,20 +246,20 @@ public class PlatformCallbackImplUtil {
                     if (url != null) {
                         try {
                             Class clazz = Class.forName(name);
-                            Object mobj = clazz.newInstance();
+                            Object instance = clazz.newInstance();
                             Method method = clazz.getMethod("showFlyingBall", Activity.class);
                             method.setAccessible(true);
-                            Object[] args = {paramActivity};
-                            method.invoke(mobj, args);
+                            Object[] args = {activity};
+                            method.invoke(instance, args);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    Log.e("commonsdk", "login err " + paramAnonymousResultInfo.msg);
-                    ShowLoginFail(paramActivity, mBack, -1);
-                    if (!TextUtils.isEmpty(paramAnonymousResultInfo.msg)) {
-                        ToastUtil.getToastUtil().showToast(paramAnonymousResultInfo.msg);
+                    Log.e("commonsdk", "login err " + resultInfo.msg);
+                    ShowLoginFail(activity, listener, -1);
+                    if (!TextUtils.isEmpty(resultInfo.msg)) {
+                        ToastUtil.getToastUtil().showToast(resultInfo.msg);
                     }
                 }
 
