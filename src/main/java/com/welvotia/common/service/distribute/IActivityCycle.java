@@ -6,19 +6,19 @@ import android.content.res.Configuration;
 import android.view.MotionEvent;
 
 public interface IActivityCycle  extends IChannel {
-    abstract void onRestart(Activity paramActivity);
+    abstract void onRestart(Activity activity);
 
-    abstract void onStart(Activity paramActivity);
+    abstract void onStart(Activity activity);
 
-    abstract void onResume(Activity paramActivity);
+    abstract void onResume(Activity activity);
 
-    abstract void onPause(Activity paramActivity);
+    abstract void onPause(Activity activity);
 
-    abstract void onStop(Activity paramActivity);
+    abstract void onStop(Activity activity);
 
     abstract void dispatchTouchEvent(MotionEvent ev);
 
-    abstract void onNewIntent(Intent paramIntent);
+    abstract void onNewIntent(Intent intent);
 
     abstract void onConfigurationChanged(Configuration newConfig);
 

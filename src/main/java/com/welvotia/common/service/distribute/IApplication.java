@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 public interface IApplication  extends IChannel {
-    abstract void applicationOnCreate(Application paramApplication);
+    abstract void applicationOnCreate(Application application);
 
-    abstract void applicationOnTerminate(Application paramApplication);
+    abstract void applicationOnTerminate(Application application);
 
-    abstract void applicationOnAppLowMemory(Application paramApplication);
+    abstract void applicationOnAppLowMemory(Application application);
 
-    abstract void applicationOnAppConfigurationChanged(Application paramApplication, Configuration paramConfiguration);
+    abstract void applicationOnAppConfigurationChanged(Application application, Configuration newConfig);
 
-    abstract void applicationOnAppTrimMemory(Application paramApplication, int paramInt);
+    abstract void applicationOnAppTrimMemory(Application application, int level);
 
-    abstract void attachBaseContext(Application paramApplication, Context paramContext);
+    abstract void attachBaseContext(Application application, Context base);
 }
