@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -32,7 +33,7 @@ public class GmPageActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.url = getIntent().getStringExtra("gm_url");
         LoggerUtil.d(url);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getResources().getIdentifier(
                 "zjwl_common_webview_page",
                 "layout",
@@ -83,7 +84,7 @@ public class GmPageActivity extends Activity {
         this.gmWebView.getSettings().setDatabaseEnabled(true);
         String dir = ctx.getCacheDir().getAbsolutePath();
         this.gmWebView.getSettings().setDatabasePath(dir);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             this.gmWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -106,14 +107,14 @@ public class GmPageActivity extends Activity {
                 LoggerUtil.d("url = " + url);
 
                 if (url.startsWith("tel:")) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     GmPageActivity.this.startActivity(intent);
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (!view.canGoBack() || hit == null) {
                         LoggerUtil.d("!view.canGoBack()");
                         return false;
                     }
-                    if (hit.getType() == 0) {
+                    if (hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                         return false;
                     }
                     if (hit.getExtra() != null && hit.getExtra().contains("gm.service.example")) {
@@ -162,11 +163,11 @@ public class GmPageActivity extends Activity {
 
                 if ((GmPageActivity.this.titleView != null)
                         && (!TextUtils.isEmpty(view.getTitle()))) {
-                    String t = view.getTitle();
-                    if (t.length() > 10) {
-                        t = t.substring(0, 10) + "...";
+                    String shownTitle = view.getTitle();
+                    if (shownTitle.length() > 10) {
+                        shownTitle = shownTitle.substring(0, 10) + "...";
                     }
-                    GmPageActivity.this.titleView.setText(t);
+                    GmPageActivity.this.titleView.setText(shownTitle);
                 }
             }
         });
@@ -179,13 +180,13 @@ public class GmPageActivity extends Activity {
 
     private void openFileChooserImpl(ValueCallback<Uri> uploadMsg) {
         mUploadMessage = uploadMsg;
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void openFileChooserImplForAndroid5(ValueCallback<Uri[]> uploadMsg) {
         mUploadMessageForAndroid5 = uploadMsg;
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -205,14 +206,14 @@ public class GmPageActivity extends Activity {
         if (this.gmWebView == null) {
             return;
         }
-        if (requestCode == 1) {
+        if (requestCode == FILECHOOSER_RESULTCODE) {
             LoggerUtil.d("onActivityResult FILECHOOSER_RESULTCODE");
             if (null == mUploadMessage)
                 return;
             Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
-        } else if (requestCode == 2) {
+        } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
             LoggerUtil.d("onActivityResult FILECHOOSER_RESULTCODE_FOR_ANDROID_5");
             if (null == mUploadMessageForAndroid5)
                 return;
