@@ -328,8 +328,8 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             adb = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            // Below API 21 the theme is passed as the raw value 3.
-            adb = new AlertDialog.Builder(activity, 3);
+            // Below API 21 the Holo light theme is used.
+            adb = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         }
 
         View dialogView = View.inflate(activity, FindResHelper.RLayout("dalvotor_commonsdk_ban_dialog"), null);
@@ -593,12 +593,12 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
     }
 
     @Override
-    public void attachBaseContext(Application application,Context mContext) {
-        ActivityAdapter.mContext = mContext;
+    public void attachBaseContext(Application application,Context base) {
+        ActivityAdapter.mContext = base;
         // The channel receives Application callbacks only when its implementation also implements
         // IApplication.
-        if(getCommonInterfaceImpl(mContext) instanceof IApplication)
-            ((IApplication)getCommonInterfaceImpl(mContext)).attachBaseContext(application,mContext);
+        if(getCommonInterfaceImpl(base) instanceof IApplication)
+            ((IApplication)getCommonInterfaceImpl(base)).attachBaseContext(application,base);
     }
     @Override
     public void applicationOnTerminate(Application application) {
@@ -855,17 +855,17 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
 
     /**
      * 展示退出框
-     * @param mActivity
+     * @param activity
      * @return
      */
     AlertDialog exitDialog;
     @Override
-    public boolean showExitView(Activity mActivity) {
-        this.mActivity = mActivity;
+    public boolean showExitView(Activity activity) {
+        mActivity = activity;
         if(mImpl != null){
             // A false return means the channel has no exit UI of its own, so the built-in dialog
             // is shown. It returns true whenever a channel exists.
-            if(!mImpl.showExitView(mActivity)){
+            if(!mImpl.showExitView(activity)){
                 // exitDialog is non-null while the dialog is up. "Continue" resets it, so repeated
                 // back presses do not stack dialogs.
                 if(exitDialog!=null)//已经在展示
@@ -874,7 +874,7 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(SDKManager.mActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
-                    builder = new AlertDialog.Builder(SDKManager.mActivity, 3);
+                    builder = new AlertDialog.Builder(SDKManager.mActivity, AlertDialog.THEME_HOLO_LIGHT);
                 }
                 builder.setMessage("确定退出游戏?");
                 builder.setCancelable(false);
@@ -1225,7 +1225,6 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
 
             @Override
             public void onLoginSuccess(User user) {
-                String isReg = user.isRegister;
                 String userid = user.userId;
                 LoggerUtil.d("TeaLog---Nova 登录数据:"+user.toString());
                 LoggerUtil.d("TeaLog---LocalConfig.testAd:"+LocalConfig.testAd);
