@@ -65,7 +65,7 @@ public class DalvotorActivity extends Activity {
         });
         final WebSettings settings = webview.getSettings();
         // Mixed content mode needs API 21 or later.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             //http,https混合模式
             webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
