@@ -68,10 +68,10 @@ public class OrderCircularImpl {
      * second call before the retries finish replaces them, so the retries go out for the newer
      * order.
      */
-    public void sendOrderHttps(final Activity activity, final String chanleId, HashMap<String, String> dataMap) {
-        mChannelId = chanleId;
+    public void sendOrderHttps(final Activity activity, final String channelId, HashMap<String, String> dataMap) {
+        mChannelId = channelId;
         mDataMap = dataMap;
-        ApiClient.getInstance(activity).orderNotice(chanleId, dataMap, new HttpsRequest.ResultInfoCallBack() {
+        ApiClient.getInstance(activity).orderNotice(channelId, dataMap, new HttpsRequest.ResultInfoCallBack() {
 
             @Override
             public void onFinish(ResultInfo resultInfo) {
@@ -108,22 +108,22 @@ public class OrderCircularImpl {
     };
 
 
-    private static void deleteOrder(Activity activity, String chanleId, JSONObject jsonObject) {
+    private static void deleteOrder(Activity activity, String channelId, JSONObject jsonObject) {
         LoggerUtil.d("clearOrder");
         SharedPreferences sp = activity.getSharedPreferences("commonsdk", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        String str = sp.getString(chanleId, "");
-        if (TextUtils.isEmpty(str)) {
+        String saved = sp.getString(channelId, "");
+        if (TextUtils.isEmpty(saved)) {
             return;
         }
         try {
-            JSONArray jSONArray = new JSONArray(DataEnCoderUtil.decode(str));
-            if (jSONArray.length() < 1) {
+            JSONArray orders = new JSONArray(DataEnCoderUtil.decode(saved));
+            if (orders.length() < 1) {
                 return ;
             }
             List<JSONObject> jsonObjectList = new ArrayList<>();
-            for (int j = 0; j < jSONArray.length(); j++) {
-                jsonObjectList.add(jSONArray.getJSONObject(j));
+            for (int j = 0; j < orders.length(); j++) {
+                jsonObjectList.add(orders.getJSONObject(j));
             }
             // Entries are matched on "order_id". After a removal the loop still advances i, so the
             // entry that slid into slot i is skipped.
@@ -134,10 +134,9 @@ public class OrderCircularImpl {
             }
             // An empty list is stored as "", which callers read the same as a missing key.
             if (jsonObjectList.size() < 1) {
-                editor.putString(chanleId, "");
+                editor.putString(channelId, "");
             } else {
-                String s1 = DataEnCoderUtil.encode(jsonObjectList.toString());
-                editor.putString(chanleId, s1);
+                editor.putString(channelId, DataEnCoderUtil.encode(jsonObjectList.toString()));
             }
             editor.commit();
         } catch (JSONException e) {

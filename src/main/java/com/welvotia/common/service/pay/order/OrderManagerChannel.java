@@ -34,8 +34,8 @@ public class OrderManagerChannel {
     private static Activity mActivity;
     private static AdvertSdkObserverImpl mImplAdvert;
 
-    public static int sendOrder(Activity activity, String chanleId, JSONObject jsonObject) {
-        return sendOrderHttps(activity, chanleId, jsonObject);
+    public static int sendOrder(Activity activity, String channelId, JSONObject jsonObject) {
+        return sendOrderHttps(activity, channelId, jsonObject);
     }
 
     /**
@@ -43,11 +43,11 @@ public class OrderManagerChannel {
      * 发送订单接口
      *
      * @param activity
-     * @param chanleId
+     * @param channelId
      * @param order
      * @param implAdvert
      */
-    public void checkOrder(Activity activity, String chanleId, JHOrder order, AdvertSdkObserverImpl implAdvert) {
+    public void checkOrder(Activity activity, String channelId, JHOrder order, AdvertSdkObserverImpl implAdvert) {
         // These must be set before the delayed messages run, because the handler reads the statics
         // rather than the arguments.
         mImplAdvert = implAdvert;
@@ -57,7 +57,7 @@ public class OrderManagerChannel {
         try {
             jsonObject.put("order_id", order.getOrderId());
             jsonObject.put("user_id", order.getUid());
-            jsonObject.put("channel", chanleId);
+            jsonObject.put("channel", channelId);
             jsonObject.put("amount", order.getAmount());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -65,8 +65,8 @@ public class OrderManagerChannel {
         FLoggerUtil.d("保存订单信息" + jsonObject.toString());
         // The order is persisted first, so it survives in "advert" prefs and
         // checkHistoryAdvertOrder can resend it if the process dies before the 30 s query.
-        saveAdvertOrder(activity, chanleId, jsonObject);
-        sendAdvertOrderHttp(activity, chanleId, jsonObject);
+        saveAdvertOrder(activity, channelId, jsonObject);
+        sendAdvertOrderHttp(activity, channelId, jsonObject);
     }
 
     /**
@@ -140,12 +140,12 @@ public class OrderManagerChannel {
     }
 
 
-    private static void sendAdvertOrderHttp(final Activity activity, final String chanleId, final JSONObject jsonObject) {
+    private static void sendAdvertOrderHttp(final Activity activity, final String channelId, final JSONObject jsonObject) {
         mActivity = activity;
         try {
             // Stores the channel on the object so the handler, which has only the object, can find
             // the prefs key when deleting.
-            jsonObject.put("chanleId",chanleId);
+            jsonObject.put("chanleId",channelId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class OrderManagerChannel {
      * left out. The method always returns 0; the request's outcome is reported only through the
      * callback.
      */
-    private static int sendOrderHttps(final Activity activity, final String chanleId, JSONObject jsonObject) {
+    private static int sendOrderHttps(final Activity activity, final String channelId, JSONObject jsonObject) {
         HashMap<String, String> dataMap = new HashMap<>();
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
@@ -179,7 +179,7 @@ public class OrderManagerChannel {
             }
         }
         final HashMap<String, String> finalDataMap = dataMap;
-        ApiClient.getInstance(activity).orderNotice(chanleId, dataMap, new HttpsRequest.ResultInfoCallBack() {
+        ApiClient.getInstance(activity).orderNotice(channelId, dataMap, new HttpsRequest.ResultInfoCallBack() {
 
             @Override
             public void onFinish(ResultInfo resultInfo) {
@@ -190,7 +190,7 @@ public class OrderManagerChannel {
                 // A null result is only logged. A non-zero code hands the same map to
                 // OrderCircularImpl for up to five timed retries.
                 if (resultInfo.code != 0) {
-                    OrderCircularImpl.getInstance(activity).sendOrderHttps(activity, chanleId, finalDataMap);
+                    OrderCircularImpl.getInstance(activity).sendOrderHttps(activity, channelId, finalDataMap);
                 }
             }
         });
@@ -202,55 +202,55 @@ public class OrderManagerChannel {
      * 检查历史订单
      *
      * @param activity
-     * @param chanleId
+     * @param channelId
      */
-    public static void checkHistoryAdvertOrder(Activity activity, String chanleId, AdvertSdkObserverImpl mImplAdvert) {
+    public static void checkHistoryAdvertOrder(Activity activity, String channelId, AdvertSdkObserverImpl implAdvert) {
         mActivity = activity;
-        OrderManagerChannel.mImplAdvert = mImplAdvert;
+        mImplAdvert = implAdvert;
         // Reads the "advert" prefs that saveAdvertOrder writes, each value an encoded JSON array
         // of orders for one channel key.
         SharedPreferences sp = activity.getSharedPreferences("advert", Activity.MODE_PRIVATE);
-        String str = sp.getString(chanleId, "");
-        if (TextUtils.isEmpty(str)) {
+        String saved = sp.getString(channelId, "");
+        if (TextUtils.isEmpty(saved)) {
             return;
         }
         try {
-            JSONArray jSONArray = new JSONArray(DataEnCoderUtil.decode(str));
-            LoggerUtil.d("lenth"+jSONArray.length());
-            if (jSONArray.length() < 1) {
+            JSONArray orders = new JSONArray(DataEnCoderUtil.decode(saved));
+            LoggerUtil.d("lenth"+orders.length());
+            if (orders.length() < 1) {
                 return ;
             }
             // Each stored order gets its own delayed query. Orders are removed only after a
             // successful what 1000 query, so calling this twice before they finish queues
             // duplicate queries.
-            for (int i = 0; i < jSONArray.length(); i++) {
-                sendAdvertHistoryOrder(activity, chanleId, jSONArray.getJSONObject(i));
+            for (int i = 0; i < orders.length(); i++) {
+                sendAdvertHistoryOrder(activity, channelId, orders.getJSONObject(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private static void sendAdvertHistoryOrder(final Activity activity, final String chanleId, final JSONObject jsonObject) {
-        sendAdvertOrderHttp(activity, chanleId, jsonObject);
+    private static void sendAdvertHistoryOrder(final Activity activity, final String channelId, final JSONObject jsonObject) {
+        sendAdvertOrderHttp(activity, channelId, jsonObject);
     }
 
-    private static void deleteAdvertOrder(Activity activity, String chanleId, JSONObject jsonObject) {
+    private static void deleteAdvertOrder(Activity activity, String channelId, JSONObject jsonObject) {
         LoggerUtil.d("clearAdvertOrder");
         SharedPreferences sp = activity.getSharedPreferences("advert", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        String str = sp.getString(chanleId, "");
-        if (TextUtils.isEmpty(str)) {
+        String saved = sp.getString(channelId, "");
+        if (TextUtils.isEmpty(saved)) {
             return;
         }
         try {
-            JSONArray jSONArray = new JSONArray(DataEnCoderUtil.decode(str));
-            if (jSONArray.length() < 1) {
+            JSONArray orders = new JSONArray(DataEnCoderUtil.decode(saved));
+            if (orders.length() < 1) {
                 return ;
             }
             List<JSONObject> jsonObjectList = new ArrayList<>();
-            for (int j = 0; j < jSONArray.length(); j++) {
-                jsonObjectList.add(jSONArray.getJSONObject(j));
+            for (int j = 0; j < orders.length(); j++) {
+                jsonObjectList.add(orders.getJSONObject(j));
             }
             // Matched on "order_id". After a removal the loop still advances i, so an entry that
             // slid into slot i is skipped.
@@ -261,10 +261,9 @@ public class OrderManagerChannel {
             }
             // An empty list is written as "" so later reads take the empty-string early return.
             if (jsonObjectList.size() < 1) {
-                editor.putString(chanleId, "");
+                editor.putString(channelId, "");
             } else {
-                String s1 = DataEnCoderUtil.encode(jsonObjectList.toString());
-                editor.putString(chanleId, s1);
+                editor.putString(channelId, DataEnCoderUtil.encode(jsonObjectList.toString()));
             }
             editor.commit();
         } catch (JSONException e) {
@@ -272,22 +271,22 @@ public class OrderManagerChannel {
         }
     }
 
-    private static void deleteOrder(Activity activity, String chanleId, JSONObject jsonObject) {
+    private static void deleteOrder(Activity activity, String channelId, JSONObject jsonObject) {
         LoggerUtil.d("clearOrder");
         SharedPreferences sp = activity.getSharedPreferences("commonsdk", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        String str = sp.getString(chanleId, "");
-        if (TextUtils.isEmpty(str)) {
+        String saved = sp.getString(channelId, "");
+        if (TextUtils.isEmpty(saved)) {
             return;
         }
         try {
-            JSONArray jSONArray = new JSONArray(DataEnCoderUtil.decode(str));
-            if (jSONArray.length() < 1) {
+            JSONArray orders = new JSONArray(DataEnCoderUtil.decode(saved));
+            if (orders.length() < 1) {
                 return ;
             }
             List<JSONObject> jsonObjectList = new ArrayList<>();
-            for (int j = 0; j < jSONArray.length(); j++) {
-                jsonObjectList.add(jSONArray.getJSONObject(j));
+            for (int j = 0; j < orders.length(); j++) {
+                jsonObjectList.add(orders.getJSONObject(j));
             }
             for (int i = 0; i < jsonObjectList.size(); i++) {
                 if (jsonObjectList.get(i).getString("order_id").equals(jsonObject.getString("order_id"))) {
@@ -295,10 +294,9 @@ public class OrderManagerChannel {
                 }
             }
             if (jsonObjectList.size() < 1) {
-                editor.putString(chanleId, "");
+                editor.putString(channelId, "");
             } else {
-                String s1 = DataEnCoderUtil.encode(jsonObjectList.toString());
-                editor.putString(chanleId, s1);
+                editor.putString(channelId, DataEnCoderUtil.encode(jsonObjectList.toString()));
             }
             editor.commit();
         } catch (JSONException e) {
@@ -306,25 +304,23 @@ public class OrderManagerChannel {
         }
     }
 
-    private static void saveAdvertOrder(Activity activity, String chanleId, JSONObject jsonObject) {
+    private static void saveAdvertOrder(Activity activity, String channelId, JSONObject jsonObject) {
         SharedPreferences sp = activity.getSharedPreferences("advert", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // A missing key starts a new array. Otherwise the order is appended with no duplicate
         // check, so saving the same order twice stores it twice. A value that fails to parse is
         // logged and left unchanged, and the new order is not saved.
-        String str = sp.getString(chanleId, "");
-        if (TextUtils.isEmpty(str)) {
-            JSONArray jSONArray = new JSONArray();
-            jSONArray.put(jsonObject);
-            String s = DataEnCoderUtil.encode(jSONArray.toString());
-            editor.putString(chanleId, s);
+        String saved = sp.getString(channelId, "");
+        if (TextUtils.isEmpty(saved)) {
+            JSONArray orders = new JSONArray();
+            orders.put(jsonObject);
+            editor.putString(channelId, DataEnCoderUtil.encode(orders.toString()));
             editor.commit();
         } else {
             try {
-                JSONArray jSONArray = new JSONArray(DataEnCoderUtil.decode(str));
-                jSONArray.put(jsonObject);
-                String s = DataEnCoderUtil.encode(jSONArray.toString());
-                editor.putString(chanleId, s);
+                JSONArray orders = new JSONArray(DataEnCoderUtil.decode(saved));
+                orders.put(jsonObject);
+                editor.putString(channelId, DataEnCoderUtil.encode(orders.toString()));
                 editor.commit();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -332,23 +328,21 @@ public class OrderManagerChannel {
         }
     }
 
-    private static void saveOrder(Activity activity, String chanleId, JSONObject jsonObject) {
+    private static void saveOrder(Activity activity, String channelId, JSONObject jsonObject) {
         // Same layout as saveAdvertOrder, but in the "commonsdk" prefs that deleteOrder reads.
         SharedPreferences sp = activity.getSharedPreferences("commonsdk", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        String str = sp.getString(chanleId, "");
-        if (TextUtils.isEmpty(str)) {
-            JSONArray jSONArray = new JSONArray();
-            jSONArray.put(jsonObject);
-            String s = DataEnCoderUtil.encode(jSONArray.toString());
-            editor.putString(chanleId, s);
+        String saved = sp.getString(channelId, "");
+        if (TextUtils.isEmpty(saved)) {
+            JSONArray orders = new JSONArray();
+            orders.put(jsonObject);
+            editor.putString(channelId, DataEnCoderUtil.encode(orders.toString()));
             editor.commit();
         } else {
             try {
-                JSONArray jSONArray = new JSONArray(DataEnCoderUtil.decode(str));
-                jSONArray.put(jsonObject);
-                String s = DataEnCoderUtil.encode(jSONArray.toString());
-                editor.putString(chanleId, s);
+                JSONArray orders = new JSONArray(DataEnCoderUtil.decode(saved));
+                orders.put(jsonObject);
+                editor.putString(channelId, DataEnCoderUtil.encode(orders.toString()));
                 editor.commit();
             } catch (JSONException e) {
                 e.printStackTrace();
