@@ -59,12 +59,11 @@ public class BaseAdvert {
     /**
      * 检查已经上报成功的事件并且删除过期的3天事件。
      */
-    public static void checkSuccessCacheAndDeleteOldEvent(final Context mContext, String pool) {
-        final String poolName = pool;
+    public static void checkSuccessCacheAndDeleteOldEvent(final Context context, final String poolName) {
         AdvertEventUtil.submitTask(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> map = AdvertEventUtil.loadMap(mContext, poolName);
+                Map<String, String> map = AdvertEventUtil.loadMap(context, poolName);
                 List<String> clearKey = new ArrayList<>();
                 if (map.size() > 0) {
                     Set<String> keys = map.keySet();
@@ -88,7 +87,7 @@ public class BaseAdvert {
                             map.remove(key);
                         }
                         //保存池子
-                        AdvertEventUtil.saveMap(mContext, poolName, map);
+                        AdvertEventUtil.saveMap(context, poolName, map);
                     }
                 }
             }
@@ -99,13 +98,12 @@ public class BaseAdvert {
     /**
      * 检查等待上报、查询订单的事件池。并且增加参数标示是否是重复事件
      */
-    public static void checkCacheEvent(final Context mContext, String pool) {
-        final String poolName = pool;
+    public static void checkCacheEvent(final Context context, final String poolName) {
         AdvertEventUtil.submitTask(new Runnable() {
             @Override
             public void run() {
                 LoggerUtil.d("checkCacheEvent 6000 poolName:" + poolName);
-                Map<String, String> map = AdvertEventUtil.loadMap(mContext, poolName);
+                Map<String, String> map = AdvertEventUtil.loadMap(context, poolName);
                 List<String> clearKey = new ArrayList<>();
                 if (map.size() > 0) {
                     Set<String> keys = map.keySet();
@@ -116,7 +114,7 @@ public class BaseAdvert {
                             try {
                                 JSONObject jsonObject = new JSONObject(map.get(key));
                                 jsonObject.put(JSON_REPEAT_KEY, true);
-                                AdvertSdkObserverImpl.getInstance(mContext).notifyAdvertReport(mContext, AdvertStatusEnum.SDK_REGISTER, jsonObject);
+                                AdvertSdkObserverImpl.getInstance(context).notifyAdvertReport(context, AdvertStatusEnum.SDK_REGISTER, jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -128,7 +126,7 @@ public class BaseAdvert {
                                 jsonObject.put(JSON_REPEAT_KEY, true);
                                 // The callback runs asynchronously, after the removal below has
                                 // run for this pass, so it removes an unpaid order itself.
-                                ApiClient.getInstance(mContext).checkOrderState(jsonObject, new HttpsRequest.ResultInfoCallBack() {
+                                ApiClient.getInstance(context).checkOrderState(jsonObject, new HttpsRequest.ResultInfoCallBack() {
                                     @Override
                                     public void onFinish(ResultInfo info) {
                                         if (info == null || TextUtils.isEmpty(info.data)) {
@@ -143,11 +141,11 @@ public class BaseAdvert {
                                             //查询结果成功
                                             if (payStateCode.equals("1") || LocalConfig.testAd) {
                                                 LoggerUtil.d("查询回调-支付成功");
-                                                AdvertSdkObserverImpl.getInstance(mContext).notifyAdvertReport(mContext, AdvertStatusEnum.SDK_PAY_FINISH, jsonObject);
+                                                AdvertSdkObserverImpl.getInstance(context).notifyAdvertReport(context, AdvertStatusEnum.SDK_PAY_FINISH, jsonObject);
 
                                             } else {
                                                 LoggerUtil.d("查询回调-支付失败");
-                                                new BaseAdvert().deleteCacheEvent(mContext, key, READY_TO_QUERY_PAY);
+                                                new BaseAdvert().deleteCacheEvent(context, key, READY_TO_QUERY_PAY);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -167,7 +165,7 @@ public class BaseAdvert {
                             map.remove(key);
                         }
                         //保存池子
-                        AdvertEventUtil.saveMap(mContext, READY_TO_QUERY_PAY, map);
+                        AdvertEventUtil.saveMap(context, READY_TO_QUERY_PAY, map);
                     }
                 }
             }
@@ -178,38 +176,38 @@ public class BaseAdvert {
     /**
      * 设置事件缓存
      */
-    public static void setCacheEvent(Context mContext, String key, String value, String poolName) {
+    public static void setCacheEvent(Context context, String key, String value, String poolName) {
         LoggerUtil.d("setCacheEvent poolName:" + poolName + " event key:" + key);
-        Map<String, String> stringMap = AdvertEventUtil.loadMap(mContext, poolName);
+        Map<String, String> stringMap = AdvertEventUtil.loadMap(context, poolName);
         stringMap.put(key, value);
-        AdvertEventUtil.saveMap(mContext, poolName, stringMap);
+        AdvertEventUtil.saveMap(context, poolName, stringMap);
     }
 
 
     /**
      * 完成事件进行删除缓存池对应的key value
      */
-    public void deleteCacheEvent(Context mContext, String key, String poolName) {
+    public void deleteCacheEvent(Context context, String key, String poolName) {
         LoggerUtil.d("finishCacheEvent poolName:" + poolName + " event key:" + key);
-        Map<String, String> map = AdvertEventUtil.loadMap(mContext, poolName);
+        Map<String, String> map = AdvertEventUtil.loadMap(context, poolName);
         if (map.containsKey(key)) {
             map.remove(key);
         }
-        AdvertEventUtil.saveMap(mContext, poolName, map);
+        AdvertEventUtil.saveMap(context, poolName, map);
     }
 
     /**
      * 进行广告媒体的激活、注册、登录
      */
-    public void apiReportRequest(Context mContext, String convertType, boolean isLocalTest, HashMap ext) {
-        ApiClient.getInstance(mContext).apiAdConvertReportRequest(convertType, isLocalTest, ext);
+    public void apiReportRequest(Context context, String convertType, boolean isLocalTest, HashMap ext) {
+        ApiClient.getInstance(context).apiAdConvertReportRequest(convertType, isLocalTest, ext);
     }
 
 
     /**
      * 注册查询。
      */
-    public void apiRegisterInqueryRequest(final Context mContext, final Object data, final Callback1 callback1) {
+    public void apiRegisterInqueryRequest(final Context context, final Object data, final Callback1 callback) {
 
         AdvertEventUtil.submitTask(new Runnable() {
             @Override
@@ -217,29 +215,29 @@ public class BaseAdvert {
                 String key = ((JSONObject) data).optString(JSON_REGISTER_UUID_KEY);
                 // An empty uuid cannot be tracked, so it is answered with null right away.
                 if (TextUtils.isEmpty(key)) {
-                    callback1.onCallBack(null);
+                    callback.onCallBack(null);
                     return;
                 }
-                Map<String, String> map = AdvertEventUtil.loadMap(mContext, SUCCESS_REPORTED_REGISTER);
+                Map<String, String> map = AdvertEventUtil.loadMap(context, SUCCESS_REPORTED_REGISTER);
                 if (map.containsKey(key)) {
                     // Already reported, so the stale pending entry is dropped.
-                    deleteCacheEvent(mContext, key, READY_TO_QUERY_REGISTER);
-                    callback1.onCallBack(null);
+                    deleteCacheEvent(context, key, READY_TO_QUERY_REGISTER);
+                    callback.onCallBack(null);
                     return;
                 }
 
-                Map<String, String> map2 = AdvertEventUtil.loadMap(mContext, QUERYING_REGISTER);
-                if (map2.containsKey(key)) {
-                    callback1.onCallBack(null);
+                Map<String, String> queryingMap = AdvertEventUtil.loadMap(context, QUERYING_REGISTER);
+                if (queryingMap.containsKey(key)) {
+                    callback.onCallBack(null);
                     return;
                 }
                 //放在查询中的缓存池
-                map2.put(key, ((JSONObject) data).toString());
-                AdvertEventUtil.saveMap(mContext, QUERYING_REGISTER, map2);
+                queryingMap.put(key, ((JSONObject) data).toString());
+                AdvertEventUtil.saveMap(context, QUERYING_REGISTER, queryingMap);
                 LoggerUtil.d("setCacheEvent poolName:" + QUERYING_REGISTER + " event key:" + key);
 
 
-                ApiClient.getInstance(mContext).apiAdConvertInqueryRequest(EVENT_TYPE_REGISTER, null, new Callback1<String>() {
+                ApiClient.getInstance(context).apiAdConvertInqueryRequest(EVENT_TYPE_REGISTER, null, new Callback1<String>() {
                     @Override
                     public void onCallBack(String json) {
                         FLoggerUtil.d("广告媒体注册查询结果：" + json);
@@ -248,10 +246,10 @@ public class BaseAdvert {
                             // Without a data object the id leaves QUERYING_REGISTER below and the
                             // callback gets null, so a later query asks again.
                             if (jsonObject.optJSONObject("data") != null) {
-                                JSONObject dataData = jsonObject.optJSONObject("data");
-                                boolean report = dataData.optBoolean("report");
-                                String rule_id = dataData.optString("rule_id");
-                                String rule_track_id = dataData.optString("rule_track_id");
+                                JSONObject result = jsonObject.optJSONObject("data");
+                                boolean report = result.optBoolean("report");
+                                String rule_id = result.optString("rule_id");
+                                String rule_track_id = result.optString("rule_track_id");
 
                                 Map extres = new HashMap();
                                 if (report) {
@@ -268,20 +266,20 @@ public class BaseAdvert {
                                 // checkSuccessCacheAndDeleteOldEvent.
                                 cacheJson.put(JSON_TIME_KEY, System.currentTimeMillis() / 1000);
                                 //记录上报完成的3天过期事件池
-                                setCacheEvent(mContext, key, cacheJson.toString(), SUCCESS_REPORTED_REGISTER);
+                                setCacheEvent(context, key, cacheJson.toString(), SUCCESS_REPORTED_REGISTER);
                                 //删除查询缓存池事件
-                                deleteCacheEvent(mContext, key, QUERYING_REGISTER);
+                                deleteCacheEvent(context, key, QUERYING_REGISTER);
                                 //删除准备查询的缓存池事件
-                                deleteCacheEvent(mContext, key, READY_TO_QUERY_REGISTER);
+                                deleteCacheEvent(context, key, READY_TO_QUERY_REGISTER);
                                 //查询结果调用方处理
-                                callback1.onCallBack(extres);
+                                callback.onCallBack(extres);
                                 return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        deleteCacheEvent(mContext, key, QUERYING_REGISTER);
-                        callback1.onCallBack(null);
+                        deleteCacheEvent(context, key, QUERYING_REGISTER);
+                        callback.onCallBack(null);
                     }
                 });
             }
@@ -292,7 +290,7 @@ public class BaseAdvert {
     /**
      * 充值查询
      */
-    public void apiPayInqueryRequest(final Context mContext, final Object data, final Callback1 callback1) {
+    public void apiPayInqueryRequest(final Context context, final Object data, final Callback1 callback) {
 
         AdvertEventUtil.submitTask(new Runnable() {
             @Override
@@ -305,43 +303,43 @@ public class BaseAdvert {
                 ext.put("order_amount", orderMap.optInt("amount"));
                 String key = orderId;
                 if (TextUtils.isEmpty(key)) {
-                    callback1.onCallBack(null);
+                    callback.onCallBack(null);
                     return;
                 }
-                Map<String, String> map = AdvertEventUtil.loadMap(mContext, SUCCESS_REPORTED_PAY);
+                Map<String, String> map = AdvertEventUtil.loadMap(context, SUCCESS_REPORTED_PAY);
                 if (map.containsKey(key)) {
-                    deleteCacheEvent(mContext, key, READY_TO_QUERY_PAY);
-                    callback1.onCallBack(null);
+                    deleteCacheEvent(context, key, READY_TO_QUERY_PAY);
+                    callback.onCallBack(null);
                     return;
                 }
 
-                Map<String, String> map2 = AdvertEventUtil.loadMap(mContext, QUERYING_PAY);
-                if (map2.containsKey(key)) {
-                    callback1.onCallBack(null);
+                Map<String, String> queryingMap = AdvertEventUtil.loadMap(context, QUERYING_PAY);
+                if (queryingMap.containsKey(key)) {
+                    callback.onCallBack(null);
                     return;
                 }
                 //放在查询中的缓存池
-                map2.put(key, ((JSONObject) data).toString());
-                AdvertEventUtil.saveMap(mContext, QUERYING_PAY, map2);
+                queryingMap.put(key, ((JSONObject) data).toString());
+                AdvertEventUtil.saveMap(context, QUERYING_PAY, queryingMap);
                 LoggerUtil.d("setCacheEvent poolName:" + QUERYING_PAY + " event key:" + key);
 
 
-                ApiClient.getInstance(mContext).apiAdConvertInqueryRequest(EVENT_TYPE_PAY, ext, new Callback1<String>() {
+                ApiClient.getInstance(context).apiAdConvertInqueryRequest(EVENT_TYPE_PAY, ext, new Callback1<String>() {
                     @Override
                     public void onCallBack(String json) {
                         FLoggerUtil.d("广告媒体充值查询结果：" + json);
                         try {
                             JSONObject jsonObject = new JSONObject(json);
                             if (jsonObject.optJSONObject("data") != null) {
-                                JSONObject dataData = jsonObject.optJSONObject("data");
+                                JSONObject result = jsonObject.optJSONObject("data");
 
-                                boolean report = dataData.optBoolean("report");
-                                String rule_id = dataData.optString("rule_id");
-                                String rule_track_id = dataData.optString("rule_track_id");
+                                boolean report = result.optBoolean("report");
+                                String rule_id = result.optString("rule_id");
+                                String rule_track_id = result.optString("rule_track_id");
                                 JSONObject transform;
                                 int order_amount;
-                                if (dataData.has("transform")) {
-                                    transform = dataData.optJSONObject("transform");
+                                if (result.has("transform")) {
+                                    transform = result.optJSONObject("transform");
                                     if (transform != null && transform.has("order_amount")) {
                                         // -1 is the marker for no transformed amount. For example,
                                         // amount 600 with no transform reports 600 for both the
@@ -378,20 +376,20 @@ public class BaseAdvert {
                                 JSONObject cacheJson = new JSONObject();
                                 cacheJson.put(JSON_TIME_KEY, System.currentTimeMillis() / 1000);
                                 //记录上报完成的3天过期事件池
-                                setCacheEvent(mContext, orderId, cacheJson.toString(), SUCCESS_REPORTED_PAY);
+                                setCacheEvent(context, orderId, cacheJson.toString(), SUCCESS_REPORTED_PAY);
                                 //删除查询缓存池事件
-                                deleteCacheEvent(mContext, orderId, QUERYING_PAY);
+                                deleteCacheEvent(context, orderId, QUERYING_PAY);
                                 //删除准备查询的缓存池事件
-                                deleteCacheEvent(mContext, orderId, READY_TO_QUERY_PAY);
+                                deleteCacheEvent(context, orderId, READY_TO_QUERY_PAY);
                                 //查询结果调用方处理
-                                callback1.onCallBack(extres);
+                                callback.onCallBack(extres);
                                 return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        deleteCacheEvent(mContext, orderId, QUERYING_PAY);
-                        callback1.onCallBack(null);
+                        deleteCacheEvent(context, orderId, QUERYING_PAY);
+                        callback.onCallBack(null);
                     }
                 });
             }
