@@ -29,7 +29,7 @@ public class OrderApi {
      * Builds the query payload and caches it as an advert event keyed by the order id. Product
      * name and id come from SDKManager's current order, not from the order argument.
      */
-    public static void saveOrder(Context activity, JHOrder order) {
+    public static void saveOrder(Context context, JHOrder order) {
         mJHOrder = order;
         jsonObject = new JSONObject();
         try {
@@ -47,16 +47,16 @@ public class OrderApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BaseAdvert.setCacheEvent(activity, order.getOrderId(), jsonObject.toString(), "ready_to_query_ids_pay");
+        BaseAdvert.setCacheEvent(context, order.getOrderId(), jsonObject.toString(), "ready_to_query_ids_pay");
     }
 
 
     /**
      * Must follow saveOrder, since jsonObject and mJHOrder are only set there.
      */
-    public static void queryOrderResult(Context activity, Callback1 callback) {
+    public static void queryOrderResult(Context context, Callback1 callback) {
         LoggerUtil.d("用户点击了查询---开始查询支付订单情况:" + jsonObject);
-        ApiClient.getInstance(activity).checkOrderState(jsonObject, new HttpsRequest.ResultInfoCallBack() {
+        ApiClient.getInstance(context).checkOrderState(jsonObject, new HttpsRequest.ResultInfoCallBack() {
             @Override
             public void onFinish(ResultInfo resultInfo) {
                 if (resultInfo == null) {
@@ -65,16 +65,16 @@ public class OrderApi {
                 } else if (resultInfo.code == 0) {
                     LoggerUtil.d("查询回调-支付成功");
                     try {
-                        JSONObject jsonObject1 = new JSONObject(resultInfo.data);
-                        String order_id = jsonObject1.optString("order_id");
-                        String product_name = jsonObject1.optString("product_name");
-                        String amount = jsonObject1.optString("amount");
+                        JSONObject orderResult = new JSONObject(resultInfo.data);
+                        String order_id = orderResult.optString("order_id");
+                        String product_name = orderResult.optString("product_name");
+                        String amount = orderResult.optString("amount");
                         mJHOrder.setOrderId(order_id);
                         mJHOrder.setProductName(product_name);
                         // amount must be an integer string; a decimal or empty value throws
                         // NumberFormatException, which this catch does not handle.
                         mJHOrder.setAmount(Integer.parseInt(amount));
-                        AdvertSdkObserverImpl.getInstance(activity).notifyAdvertReport(activity, AdvertStatusEnum.SDK_PAY_FINISH, jsonObject1);
+                        AdvertSdkObserverImpl.getInstance(context).notifyAdvertReport(context, AdvertStatusEnum.SDK_PAY_FINISH, orderResult);
                         SDKManager.getInstance().mQxsdkListener.onPaySuccess(mJHOrder);
                         callback.onCallBack(true);
                     } catch (JSONException e) {
@@ -102,7 +102,7 @@ public class OrderApi {
     /**
      * Tells the caller first (with 0), then reports the payment as not paid.
      */
-    public static void queryCancel(Context activity, Callback1 queryCancelCallback) {
+    public static void queryCancel(Context context, Callback1 queryCancelCallback) {
         LoggerUtil.d("用户点击了未支付---走失败回调");
         queryCancelCallback.onCallBack(0);
         SDKManager.getInstance().mQxsdkListener.onPayFailed(-1, "未支付");
