@@ -47,7 +47,7 @@ public class OrderApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BaseAdvert.setCacheEvent(context, order.getOrderId(), jsonObject.toString(), "ready_to_query_ids_pay");
+        BaseAdvert.setCacheEvent(context, order.getOrderId(), jsonObject.toString(), BaseAdvert.READY_TO_QUERY_PAY);
     }
 
 
