@@ -55,14 +55,14 @@ public class DownLoader {
                 if (c != null && c.moveToFirst()) {
                     int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (DownloadManager.STATUS_SUCCESSFUL == status) {
-                        String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        Uri uri1 = Uri.parse(uri);
+                        String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        Uri fileUri = Uri.parse(localUri);
                         if (progressDialog != null) {
                             progressDialog.cancel();
                         }
                         stopQuery();
                         mDownloadId = 0;
-                        mDownloadLisenter.onSuccess(uri1.getPath());
+                        mDownloadLisenter.onSuccess(fileUri.getPath());
 
                     }
                 }
@@ -195,12 +195,12 @@ public class DownLoader {
         } catch (IllegalArgumentException e) {
             DialogUtil.showDialogView(mActivity, "更新失败,请在设置中开启下载管理", "确定", "取消", new Callback1<String>() {
                 @Override
-                public void onCallBack(String str) {
-                    if (str.equals("确定")) {
-                        Intent in = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        in.setData(Uri.parse("package:com.android.providers.downloads"));
-                        if (in.resolveActivity(mActivity.getPackageManager()) != null) {
-                            mActivity.startActivity(in);
+                public void onCallBack(String choose) {
+                    if (choose.equals("确定")) {
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.parse("package:com.android.providers.downloads"));
+                        if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
+                            mActivity.startActivity(intent);
                         }
                     }
                 }
