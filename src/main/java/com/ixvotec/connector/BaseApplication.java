@@ -13,7 +13,7 @@ public class BaseApplication extends JHApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        WebGameFactory.registerPayType(WebGameReceive.getInstance());
+        WebGameFactory.registerWebGame(WebGameReceive.getInstance());
     }
 
     @Override

@@ -8,9 +8,9 @@ import java.util.Map;
 public class WebGameFactory {
     private static final Map<Class<?>, Object> channels = new HashMap<>();
 
-    public static void registerPayType(Object type) {
-        if (type instanceof IWebGame) {
-            channels.put(IWebGame.class, type);
+    public static void registerWebGame(Object webGame) {
+        if (webGame instanceof IWebGame) {
+            channels.put(IWebGame.class, webGame);
         }
     }
 
