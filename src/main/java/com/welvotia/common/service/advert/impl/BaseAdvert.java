@@ -232,7 +232,7 @@ public class BaseAdvert {
                     return;
                 }
                 //放在查询中的缓存池
-                queryingMap.put(key, ((JSONObject) data).toString());
+                queryingMap.put(key, data.toString());
                 AdvertEventUtil.saveMap(context, QUERYING_REGISTER, queryingMap);
                 LoggerUtil.d("setCacheEvent poolName:" + QUERYING_REGISTER + " event key:" + key);
 
@@ -319,7 +319,7 @@ public class BaseAdvert {
                     return;
                 }
                 //放在查询中的缓存池
-                queryingMap.put(key, ((JSONObject) data).toString());
+                queryingMap.put(key, orderMap.toString());
                 AdvertEventUtil.saveMap(context, QUERYING_PAY, queryingMap);
                 LoggerUtil.d("setCacheEvent poolName:" + QUERYING_PAY + " event key:" + key);
 
