@@ -9,7 +9,7 @@ import java.util.HashSet;
 
 public class AdvertSdkObserverImpl implements AdvertSdkObserverable {
 
-    private HashSet<AdvertSdkObserver> mSetAdvert= new HashSet<>();;
+    private HashSet<AdvertSdkObserver> mSetAdvert= new HashSet<>();
     private static AdvertSdkObserverImpl advertImpl;
     private static boolean isAdvertPackage = false;
 
