@@ -25,7 +25,7 @@ public class AdvertOrderManager {
     private static final String SAVE_ID = "dalvotor_adver_order";
     private static final String SAVE_ADVERT_ID = "advert";
     private JHOrder mCommonSdkChargeInfo;
-    private String chandID;
+    private String channelId;
     private Context mContext;
     private static Timer timer;
     private static TimerTask task;
@@ -48,19 +48,19 @@ public class AdvertOrderManager {
     /**
      * 保存订单信息
      */
-    public void saveOrderInfo(JHOrder chargeInfo, String chandID) {
+    public void saveOrderInfo(JHOrder chargeInfo, String channelId) {
         // Throws NullPointerException if chargeInfo is null.
         LoggerUtil.d("保存订单信息" + chargeInfo.getAmount());
         this.mCommonSdkChargeInfo = chargeInfo;
-        this.chandID = chandID;
+        this.channelId = channelId;
 
     }
 
-    private void saveAdvertOrder(JSONObject obj) {
+    private void saveAdvertOrder(JSONObject order) {
         SharedPreferences sp = mContext.getSharedPreferences(SAVE_ID,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(SAVE_ADVERT_ID, obj.toString());
+        editor.putString(SAVE_ADVERT_ID, order.toString());
         // commit() writes synchronously, unlike AdvertEventUtil, which uses apply().
         editor.commit();
     }
