@@ -147,8 +147,8 @@ public class UpdaterManager {
     /**
      * 应用安装路径
      */
-    public static String getApkFilePath(Activity mActivity) {
-        return SDCardHelper.getSDCardPrivateFilesDir(mActivity, null) + File.separator + APK_NAME + ".apk";
+    public static String getApkFilePath(Activity activity) {
+        return SDCardHelper.getSDCardPrivateFilesDir(activity, null) + File.separator + APK_NAME + ".apk";
 
     }
 
