@@ -62,7 +62,6 @@ public class FloatWindowManager {
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    int state = context.getWindow().getAttributes().flags;
                     if(logoWindow != null){
                         logoWindow.updateInitWindow(logoWindowParams.x,logoWindowParams.y);
                     }
