@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -334,16 +333,14 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
 
         View dialogView = View.inflate(activity, FindResHelper.RLayout("dalvotor_commonsdk_ban_dialog"), null);
         TextView titletv = (TextView) dialogView.findViewById(FindResHelper.RId("tv_title"));
-        TextPaint tp1 = titletv.getPaint(); //获取一个文字笔画的读写权
-        tp1.setFakeBoldText(true); //设定为粗体文字
+        titletv.getPaint().setFakeBoldText(true); //设定为粗体文字
         titletv.setText(title);
 
         TextView msgtv = (TextView) dialogView.findViewById(FindResHelper.RId("tv_msg"));
         msgtv.setText("\t\t"+msg);
 
         TextView confitv = (TextView) dialogView.findViewById(FindResHelper.RId("confi"));
-        TextPaint tp = confitv.getPaint(); //获取一个文字笔画的读写权
-        tp.setFakeBoldText(true); //设定为粗体文字
+        confitv.getPaint().setFakeBoldText(true); //设定为粗体文字
         confitv.setText("确定");
 
         RelativeLayout dialogok = (RelativeLayout) dialogView.findViewById(FindResHelper.RId("rl_confrim"));
